@@ -1,0 +1,56 @@
+package norsatra.com.norsatra.interactors
+
+import android.content.Context
+
+import com.android.volley.Request
+import com.android.volley.Response
+import com.android.volley.toolbox.JsonObjectRequest
+import com.google.gson.Gson
+
+import norsatra.com.norsatra.constants.ApiConstants
+import norsatra.com.norsatra.interfaces.NotificacionesInterface
+import norsatra.com.norsatra.models.Notificaciones
+import norsatra.com.norsatra.utils.VolleyUtils
+
+class NotificacionesInteractor(var context: Context, var presenter: NotificacionesInterface.Presenter) : NotificacionesInterface.Interactor {
+    override fun notificacionesService(callback: NotificacionesInterface.NotificacionesCallback) {
+        val notificacionesRequest = object : JsonObjectRequest(Request.Method.GET, ApiConstants.NOTIFICACIONES, null, Response.Listener { response ->
+
+            val notificacionArrayList = ArrayList<Notificaciones.Notificacion>()
+
+            val ar = response.getJSONArray("notificaciones")
+            val gson = Gson()
+            for (i in 0 until response.getJSONArray("notificaciones").length()) {
+                // getString on an object element returns its compact JSON text, so the tipo checks
+                // below match only a quoted tipo with no spaces; other types are skipped.
+                val str = ar.getString(i)
+                val sep = str.split(",")
+                if (str.contains("\"tipo\":\"1\"")){
+                    val notificacion = gson.fromJson(ar.getJSONObject(i).toString(), Notificaciones.Notificacion::class.java)
+                    notificacionArrayList.add(notificacion)
+                }else if (str.contains("\"tipo\":\"2\"")){
+                    // Type 2 entries are read by hand: the third comma-separated field holds the text
+                    var texto = sep[2]
+                    if (texto.contains("\"texto\"")){
+                        // Drops the 8-character "texto": prefix, so "texto":"Hola" becomes "Hola"
+                        // with its quotes kept.
+                        texto = texto.substring(8, texto.length)
+                    }
+                    val notificacion = Notificaciones.Notificacion(texto)
+                    notificacionArrayList.add(notificacion)
+                }
+            }
+            // An empty array still reports success with an empty list; entry order is kept.
+            val notificaciones = Notificaciones(notificacionArrayList)
+            callback.onSuccess(notificaciones)
+        }, Response.ErrorListener { error ->
+            callback.onError()
+        }) {}
+
+        VolleyUtils.getInstance(context).addToRequestQueue(notificacionesRequest)
+    }
+
+    override fun isNetworkAvailable(): Boolean {
+        return VolleyUtils.isNetworkAvailable(context)
+    }
+}
