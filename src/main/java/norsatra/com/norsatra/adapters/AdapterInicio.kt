@@ -257,6 +257,7 @@ class AdapterInicio(var context: Context, private var lista: ArrayList<InicioDat
             // differs by name from this row's program. Tapping the same program keeps the cache.
             if (SingletonHandler.getInstance().obtenerProgramaActual() != null && SingletonHandler.getInstance().obtenerProgramaActual().nombre != lista[position].nombrePrograma)
                 SingletonHandler.getInstance().borrarListaSubprogramas()
+            SingletonHandler.getInstance().cargarProgramaActual(lista[position].podcast.programa)
 
             // PortadaProgramaView gets the program id and name through its arguments. The
             // preferences written above tell it the call came from Inicio and which row to scroll

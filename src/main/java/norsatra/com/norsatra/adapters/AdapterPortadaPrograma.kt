@@ -43,17 +43,17 @@ class AdapterPortadaPrograma(personasC: List<PortadaPrograma.Subprograma>, val c
 
             // Every view is looked up inside the include_programa child, so the ids resolve within
             // the included layout, and a missing include makes this throw.
-            this.bajada = itemView.findViewById(R.id.include_programa).findViewById(R.id.inicio_programa_bajada) as TextView
-            this.seccion = itemView.findViewById(R.id.include_programa).findViewById(R.id.programa_nombre) as TextView
-            this.iconoPrograma = itemView.findViewById(R.id.include_programa).findViewById(R.id.icono_programa) as ImageView
-            this.imagenSubPrograma = itemView.findViewById(R.id.include_programa).findViewById(R.id.inicio_programa_imagen) as RoundedImageView
-            this.resumenPrograma = itemView.findViewById(R.id.include_programa).findViewById(R.id.inicio_programa_titulo) as TextView
-            this.miniNombrePrograma = itemView.findViewById(R.id.include_programa).findViewById(R.id.inicio_programa_nombre_programa) as TextView
-            this.miniIconoPrograma = itemView.findViewById(R.id.include_programa).findViewById(R.id.inicio_programa_icono_programa) as ImageView
-            this.duracionPrograma = itemView.findViewById(R.id.include_programa).findViewById(R.id.inicio_programa_duracion) as TextView
-            this.footer = itemView.findViewById(R.id.include_programa).findViewById(R.id.programa_layout_footer) as RelativeLayout
-            this.footerTexto = itemView.findViewById(R.id.include_programa).findViewById(R.id.footer_texto) as TextView
-            this.layoutGeneral = itemView.findViewById(R.id.include_programa).findViewById(R.id.layout_inicio_programa) as LinearLayout
+            this.bajada = itemView.findViewById<View>(R.id.include_programa).findViewById<View>(R.id.inicio_programa_bajada) as TextView
+            this.seccion = itemView.findViewById<View>(R.id.include_programa).findViewById<View>(R.id.programa_nombre) as TextView
+            this.iconoPrograma = itemView.findViewById<View>(R.id.include_programa).findViewById<View>(R.id.icono_programa) as ImageView
+            this.imagenSubPrograma = itemView.findViewById<View>(R.id.include_programa).findViewById<View>(R.id.inicio_programa_imagen) as RoundedImageView
+            this.resumenPrograma = itemView.findViewById<View>(R.id.include_programa).findViewById<View>(R.id.inicio_programa_titulo) as TextView
+            this.miniNombrePrograma = itemView.findViewById<View>(R.id.include_programa).findViewById<View>(R.id.inicio_programa_nombre_programa) as TextView
+            this.miniIconoPrograma = itemView.findViewById<View>(R.id.include_programa).findViewById<View>(R.id.inicio_programa_icono_programa) as ImageView
+            this.duracionPrograma = itemView.findViewById<View>(R.id.include_programa).findViewById<View>(R.id.inicio_programa_duracion) as TextView
+            this.footer = itemView.findViewById<View>(R.id.include_programa).findViewById<View>(R.id.programa_layout_footer) as RelativeLayout
+            this.footerTexto = itemView.findViewById<View>(R.id.include_programa).findViewById<View>(R.id.footer_texto) as TextView
+            this.layoutGeneral = itemView.findViewById<View>(R.id.include_programa).findViewById<View>(R.id.layout_inicio_programa) as LinearLayout
         }
     }
 

@@ -5,7 +5,8 @@ class ApiConstants {
 
         @JvmStatic
         val STREAMING_URL = "http://radio.example:9950/radio"
-        private val BASE_URL = "http://api.example/api/"
+        /** The system property norsatra.api points the app at another API server. */
+        private val BASE_URL = System.getProperty("norsatra.api", "http://api.example/api/")
 
         /**
          * Each endpoint is BASE_URL plus a path without a leading slash, since BASE_URL already

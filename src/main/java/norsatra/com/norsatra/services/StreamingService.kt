@@ -99,8 +99,8 @@ class StreamingService : Service() {
             editor.apply()
             editor.commit()
             var articulo: Podcasts.Podcast? = null
-            if(posicion < lista.getRecords().size){
-                articulo = lista.getRecords().get(posicion)
+            if(posicion < lista.records.size){
+                articulo = lista.records.get(posicion)
             }
             return articulo
         }

@@ -74,11 +74,10 @@ class RedesSociales {
             val spliteo = pagina.split("/")
             val userId = spliteo.last()
 
-            val intent : Intent
+            var intent : Intent
 
             try {
                 context.packageManager.getPackageInfo("com.twitter.android", 0)
-                // intent is a val assigned exactly once, in whichever branch runs.
                 intent = Intent(Intent.ACTION_VIEW, Uri.parse("twitter://user?screen_name=$userId"))
             } catch (e : Exception) {
                 intent = Intent(Intent.ACTION_VIEW, Uri.parse(pagina))

@@ -66,7 +66,7 @@ class BusquedaView: Fragment(), BusquedaInterface.View{
         adapterBusq = AdapterBusqueda(requireContext())
         requireView().findViewById<SearchView>(R.id.search).setOnClickListener{ requireView().findViewById<SearchView>(R.id.search).isIconified = false}
         requireView().findViewById<SearchView>(R.id.search).onActionViewExpanded()
-        requireView().findViewById<SearchView>(R.id.search).isIconifiedByDefault = false
+        requireView().findViewById<SearchView>(R.id.search).setIconifiedByDefault(false)
         requireView().findViewById<SearchView>(R.id.search).queryHint = "Buscar"
         if (!requireView().findViewById<SearchView>(R.id.search).isFocused) {
             requireView().findViewById<SearchView>(R.id.search).clearFocus()
@@ -196,6 +196,10 @@ class BusquedaView: Fragment(), BusquedaInterface.View{
     fun cargarFuentes(){
         val raleway: Typeface = Typeface.createFromAsset(requireContext().getAssets(),  "Raleway-SemiBold.ttf" )
         requireView().findViewById<TextView>(R.id.buscar_no_se_han_encontrado).typeface = raleway
+    }
+
+    private fun requireView(): View {
+        return view!!
     }
 
 }

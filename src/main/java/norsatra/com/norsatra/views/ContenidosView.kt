@@ -46,6 +46,7 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
 
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
+            ocultarDialog()
         }
     }
 
@@ -358,7 +359,7 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
         funcionCargar()
 
         //listener de scroll
-        view.findViewById<NestedScrollView>(R.id.nested).setOnScrollChangeListener { nestedScrollView, _, scrollY, _, _ ->
+        view.findViewById<NestedScrollView>(R.id.nested).setOnScrollChangeListener { nestedScrollView: NestedScrollView, _, scrollY, _, _ ->
             if (scrollY > 0) {
                 //si se llegó al final del scroll
                 if (scrollY == nestedScrollView.getChildAt(nestedScrollView.childCount - 1).measuredHeight - nestedScrollView.measuredHeight) {

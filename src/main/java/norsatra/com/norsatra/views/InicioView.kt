@@ -185,22 +185,16 @@ class InicioView : Fragment(), InicioInterface.View {
          /** Cabecera */
         dataSet.add(
             InicioDataSet(
-                null, null, null, null,
-                null, null, null, null, null,
-                EnumTipos.LOGO_CIENTOCHENTA, null, null, null, null,
-                null, null, cientoImgCabecera, null
+                tipo = EnumTipos.LOGO_CIENTOCHENTA, imagenCientochenta = cientoImgCabecera
             )
         )
 
-        cientoArray.mapTo(dataSet) { InicioDataSet(null, it.imagen_190x120, null, it.seccion, it.titulo,
-            null, null, null, null, EnumTipos.CIENTOCHENTA,
-            it.url, null, null, null,
-            null, it.fechaPublicado_short, null, null) }
+        cientoArray.mapTo(dataSet) { InicioDataSet(imagen = it.imagen_190x120, seccion = it.seccion, titulo = it.titulo,
+            tipo = EnumTipos.CIENTOCHENTA,
+            url = it.url, facebook = null, instagram = null,
+            twitter = null, fechaPublicado = it.fechaPublicado_short) }
 
-        dataSet.add(InicioDataSet(null, null, null, null,
-            null, null, null, null, null,
-            EnumTipos.FOOTER_CIENTOCHENTA, null, null, null, null,
-            null, null, null, null))
+        dataSet.add(InicioDataSet(tipo = EnumTipos.FOOTER_CIENTOCHENTA, facebook = null, instagram = null, twitter = null))
     }
 
     /**
@@ -229,9 +223,8 @@ class InicioView : Fragment(), InicioInterface.View {
             mapearListasProgramas(inicio.programas, EnumTipos.PROGRAMA)
         }
 
-        dataSet.add(InicioDataSet(null, null, null, null, null,
-            null, null, null, null, EnumTipos.INICIO_FOOTER, null,
-            null, inicio.facebook, inicio.instagram, inicio.twitter, null, null, null))
+        dataSet.add(InicioDataSet(tipo = EnumTipos.INICIO_FOOTER,
+            facebook = inicio.facebook, instagram = inicio.instagram, twitter = inicio.twitter))
     }
 
     /**
@@ -245,7 +238,7 @@ class InicioView : Fragment(), InicioInterface.View {
                 it.programa.id, it.media.img_894x503, it.programa.icon,
                 it.seccion.nombre, it.titulo,
                 it.resumen, it.programa.nombre, it.duracion_mp3, it.fechaEmision_dmy, tipoSeccion,
-                "", it, null, null, null, null, null, it.resumen
+                "", it, null, null, null, bajada = it.resumen
             )
         }
     }

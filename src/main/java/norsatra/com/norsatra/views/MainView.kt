@@ -210,6 +210,9 @@ class MainView : AppCompatActivity(), MainInterface.View {
             //play stop
             remoteViews.setOnClickPendingIntent(R.id.notificacion_stop, pendingStopIntent)
             remoteViews.setOnClickPendingIntent(R.id.notificacion_play, pendingPlayIntent)
+            //anterior siguiente
+            remoteViews.setOnClickPendingIntent(R.id.notificacion_ant, PendingIntent.getBroadcast(context, 200, Intent("ACTION_ANT"), 0))
+            remoteViews.setOnClickPendingIntent(R.id.notificacion_sig, PendingIntent.getBroadcast(context, 200, Intent("ACTION_SIG"), 0))
         }
 
         private fun construirNotificacion(context: Context, remoteViews: RemoteViews) {
@@ -1077,7 +1080,7 @@ class MainView : AppCompatActivity(), MainInterface.View {
             }
             findViewById<ImageButton>(R.id.menu_play).visibility = View.GONE
             findViewById<ImageButton>(R.id.menu_pause).visibility = View.VISIBLE
-            StreamingService.setReproduciendo(false)
+            StreamingService.cambiarReproduciendo(false)
             manejadorNotificaciones(this, ocultarTodo = true)
         }
     }

@@ -156,7 +156,7 @@ class PlayerView : Activity(), StreamingInterface.View {
 
         // Sets an initial max from the service before any ACTION_SEEK arrives with the track
         // length.
-        findViewById<SeekBar>(R.id.reproductor_progreso).max = StreamingService.duracion
+        findViewById<SeekBar>(R.id.reproductor_progreso).max = StreamingService.getDuracion()
 
         cargarPreferencias()
         cargarFuentes()
@@ -393,7 +393,7 @@ class PlayerView : Activity(), StreamingInterface.View {
                     override fun onStopTrackingTouch(arg0: SeekBar) {
                         // Progress is kept in whole seconds and seekTo takes milliseconds, so
                         // progress 75 seeks to 75000.
-                        if (StreamingService.getMediaPlayer() != null) StreamingService.getMediaPlayer()!!.seekTo(arg0.progress * 1000)
+                        if (StreamingService.mediaPlayer != null) StreamingService.mediaPlayer!!.seekTo(arg0.progress * 1000)
                     }
 
                     override fun onProgressChanged(arg0: SeekBar, progreso: Int, arg2: Boolean) {
@@ -401,7 +401,7 @@ class PlayerView : Activity(), StreamingInterface.View {
                         // Remaining time is the duration in seconds minus progress, shown with a
                         // leading "-". For example, a duration of 180000 ms at progress 75 shows
                         // "-1:45".
-                        this@PlayerView.findViewById<TextView>(R.id.seek_tiempo_final).text = this@PlayerView.formateoTiempo(StreamingService.getMediaPlayer()!!.duration / 1000 - progreso, true)
+                        this@PlayerView.findViewById<TextView>(R.id.seek_tiempo_final).text = this@PlayerView.formateoTiempo(StreamingService.mediaPlayer!!.duration / 1000 - progreso, true)
                         findViewById<SeekBar>(R.id.reproductor_progreso).progress = progreso
                     }
                 })
@@ -440,11 +440,11 @@ class PlayerView : Activity(), StreamingInterface.View {
             this@PlayerView.comenzarReproductor(streaming, maximizar, true)
         } else {
             if (StreamingService.reproduciendo() && StreamingService.playerNotNull()) {
-                val mediaPlayer = StreamingService.getMediaPlayer()
+                val mediaPlayer = StreamingService.mediaPlayer
                 mediaPlayer!!.pause()
                 StreamingService.cambiarReproduciendo(false)
             } else if (!StreamingService.reproduciendo() && StreamingService.playerNotNull()) {
-                val mediaPlayer = StreamingService.getMediaPlayer()
+                val mediaPlayer = StreamingService.mediaPlayer
                 mediaPlayer!!.start()
                 StreamingService.cambiarReproduciendo(true)
             } else {

@@ -73,12 +73,12 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
 
         cargarFuentes() // Sets font types.
 
-        findViewById(R.id.programas_volver_a_cargar).setOnClickListener {
+        findViewById<View>(R.id.programas_volver_a_cargar).setOnClickListener {
             dialog = FormatoHandler.showLoadingDialog(Dialog(this), this)
             callHoraService()
         }
 
-        findViewById(R.id.player_cerrar).setOnClickListener {
+        findViewById<View>(R.id.player_cerrar).setOnClickListener {
             finish()
             overridePendingTransition(R.anim.stay, R.anim.slide_down)
             // dialog was assigned earlier in onCreate, so it is non-null here.
@@ -107,12 +107,12 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
         override fun onReceive(context: Context, intent : Intent) {
             when(intent.action){
                 "ACTION_PLAY" -> {
-                    findViewById(R.id.reproductor_vivo_play).visibility = View.GONE
-                    findViewById(R.id.reproductor_vivo_pausa).visibility = View.VISIBLE
+                    findViewById<View>(R.id.reproductor_vivo_play).visibility = View.GONE
+                    findViewById<View>(R.id.reproductor_vivo_pausa).visibility = View.VISIBLE
                 }
                 "ACTION_STOP" -> {
-                    findViewById(R.id.reproductor_vivo_play).visibility = View.VISIBLE
-                    findViewById(R.id.reproductor_vivo_pausa).visibility = View.GONE
+                    findViewById<View>(R.id.reproductor_vivo_play).visibility = View.VISIBLE
+                    findViewById<View>(R.id.reproductor_vivo_pausa).visibility = View.GONE
                 }
             }
 
@@ -121,27 +121,27 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
 
 
     private fun ocultarHastaCargar(){
-        findViewById(R.id.reprod).visibility = View.GONE
-        findViewById(R.id.vivo_layout1).visibility = View.GONE
-        findViewById(R.id.vivo_layout2).visibility = View.GONE
-        findViewById(R.id.vivo_layout3).visibility = View.GONE
-        findViewById(R.id.reproductor_vivo_progreso).visibility = View.GONE
+        findViewById<View>(R.id.reprod).visibility = View.GONE
+        findViewById<View>(R.id.vivo_layout1).visibility = View.GONE
+        findViewById<View>(R.id.vivo_layout2).visibility = View.GONE
+        findViewById<View>(R.id.vivo_layout3).visibility = View.GONE
+        findViewById<View>(R.id.reproductor_vivo_progreso).visibility = View.GONE
     }
 
     fun mostrarAlCargar(){
-        findViewById(R.id.reprod).visibility = View.VISIBLE
-        findViewById(R.id.vivo_layout1).visibility = View.VISIBLE
-        findViewById(R.id.vivo_layout2).visibility = View.VISIBLE
-        findViewById(R.id.vivo_layout3).visibility = View.VISIBLE
-        findViewById(R.id.reproductor_vivo_progreso).visibility = View.VISIBLE
+        findViewById<View>(R.id.reprod).visibility = View.VISIBLE
+        findViewById<View>(R.id.vivo_layout1).visibility = View.VISIBLE
+        findViewById<View>(R.id.vivo_layout2).visibility = View.VISIBLE
+        findViewById<View>(R.id.vivo_layout3).visibility = View.VISIBLE
+        findViewById<View>(R.id.reproductor_vivo_progreso).visibility = View.VISIBLE
     }
 
     /** Hace el request al servicio 'Hora'. En caso de error muestra mensaje. **/
     private fun callHoraService() {
         presenter!!.horaService(object: StreamingInterface.HoraCallback {
             override fun onSuccess(hora: Hora) {
-                findViewById(R.id.programas_volver_a_cargar).visibility = View.GONE
-                findViewById(R.id.vivo_layout_general).visibility = View.VISIBLE
+                findViewById<View>(R.id.programas_volver_a_cargar).visibility = View.GONE
+                findViewById<View>(R.id.vivo_layout_general).visibility = View.VISIBLE
 
                 // horaActual must be set before cargarVista, because calcularProgreso reads it.
                 horaActual = hora.now.hora
@@ -153,8 +153,8 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
 
             override fun onError() {
                 dialog?.hide()
-                findViewById(R.id.programas_volver_a_cargar).visibility = View.VISIBLE
-                findViewById(R.id.vivo_layout_general).visibility = View.GONE
+                findViewById<View>(R.id.programas_volver_a_cargar).visibility = View.VISIBLE
+                findViewById<View>(R.id.vivo_layout_general).visibility = View.GONE
                 // The layouts are shown anyway, so the retry button is visible while the main
                 // layout stays hidden.
                 mostrarAlCargar()
@@ -173,11 +173,11 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
             // This refines the state set in controlesExoPlayer, where any existing player counts
             // as playing even if it is paused.
             if (SingletonHandler.getInstance().obtenerExoPlayer()!!.playWhenReady){
-                findViewById(R.id.reproductor_vivo_play).visibility = View.GONE
-                findViewById(R.id.reproductor_vivo_pausa).visibility = View.VISIBLE
+                findViewById<View>(R.id.reproductor_vivo_play).visibility = View.GONE
+                findViewById<View>(R.id.reproductor_vivo_pausa).visibility = View.VISIBLE
             } else {
-                findViewById(R.id.reproductor_vivo_play).visibility = View.VISIBLE
-                findViewById(R.id.reproductor_vivo_pausa).visibility = View.GONE
+                findViewById<View>(R.id.reproductor_vivo_play).visibility = View.VISIBLE
+                findViewById<View>(R.id.reproductor_vivo_pausa).visibility = View.GONE
             }
         }
 
@@ -186,12 +186,12 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
         val programa = SingletonHandler.getInstance().obtenerProgramaVivo()
 
         /** Carga las imagenes con Glide **/
-        Glide.with(this).load(programa.img_894).into(findViewById(R.id.player_vivo_portada) as RoundedImageView)
-        Glide.with(this).load(programa.icon).into(findViewById(R.id.icono_programa) as ImageView)
+        Glide.with(this).load(programa.img_894).into(findViewById<View>(R.id.player_vivo_portada) as RoundedImageView)
+        Glide.with(this).load(programa.icon).into(findViewById<View>(R.id.icono_programa) as ImageView)
 
-        (findViewById(R.id.player_vivo_resumen) as TextView).text = programa.nombre
+        (findViewById<View>(R.id.player_vivo_resumen) as TextView).text = programa.nombre
 
-        val staff = findViewById(R.id.player_vivo_staff) as TextView
+        val staff = findViewById<View>(R.id.player_vivo_staff) as TextView
         staff.text = cargarStaff(programa)
 
         redesSociales(programa)
@@ -203,7 +203,7 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
             // Expected format is "start|end", each "HH:mm". A missing extra makes the cast throw.
             val hora = intent.extras!!.getString("hora") as String
 
-            (findViewById(R.id.seek_tiempo_reproduciendo) as TextView).text = hora.split("|")[0]
+            (findViewById<View>(R.id.seek_tiempo_reproduciendo) as TextView).text = hora.split("|")[0]
 
             // The shown end time is one minute after the end, so "15:29" becomes "15:30". toInt
             // drops a leading zero, so "09:29" becomes "9:30".
@@ -229,31 +229,31 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
             }
 
 
-            (findViewById(R.id.seek_tiempo_final) as TextView).text = "$hs:$minFinal"
+            (findViewById<View>(R.id.seek_tiempo_final) as TextView).text = "$hs:$minFinal"
 
-            (findViewById(R.id.reproductor_vivo_progreso) as SeekBar).max = calcularMaxSeekBar(hora.split("|")[0], hora.split("|").last())
-            (findViewById(R.id.reproductor_vivo_progreso) as SeekBar).progress = calcularProgreso(hora.split("|")[0])
-            (findViewById(R.id.reproductor_vivo_progreso) as SeekBar).isEnabled = false
+            (findViewById<View>(R.id.reproductor_vivo_progreso) as SeekBar).max = calcularMaxSeekBar(hora.split("|")[0], hora.split("|").last())
+            (findViewById<View>(R.id.reproductor_vivo_progreso) as SeekBar).progress = calcularProgreso(hora.split("|")[0])
+            (findViewById<View>(R.id.reproductor_vivo_progreso) as SeekBar).isEnabled = false
 
             // Starts one tick per second, matching the seconds used by max and progress.
             handlerSeekBar() // Se llama al handler que actualiza el SeekBar.
         }
 
-        findViewById(R.id.player_compartir).setOnClickListener {
+        findViewById<View>(R.id.player_compartir).setOnClickListener {
             RedesSociales.compartirRedesSociales(this, "En vivo con ${programa.nombre}", "http://radio.example/")
         }
     }
 
     private fun redesSociales(programa: Programas.Programa){
-        findViewById(R.id.facebook).setOnClickListener {
+        findViewById<View>(R.id.facebook).setOnClickListener {
             RedesSociales.facebook(this, programa.facebook)
         }
 
-        findViewById(R.id.instagram).setOnClickListener {
+        findViewById<View>(R.id.instagram).setOnClickListener {
             RedesSociales.instagram(this, programa.instagram)
         }
 
-        findViewById(R.id.icono_programa).setOnClickListener {
+        findViewById<View>(R.id.icono_programa).setOnClickListener {
             // scrollTo is reset to 0 before MainView opens.
             val sharedPreferences : SharedPreferences = getSharedPreferences("Preferencias", Context.MODE_PRIVATE)
 
@@ -271,11 +271,11 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
            startActivity(intent)
         }
 
-        findViewById(R.id.twitter).setOnClickListener {
+        findViewById<View>(R.id.twitter).setOnClickListener {
             RedesSociales.twitter(this, programa.twitter)
         }
 
-        findViewById(R.id.whatsapp).setOnClickListener {
+        findViewById<View>(R.id.whatsapp).setOnClickListener {
             RedesSociales.whatsapp(this, programa.whatsapp)
         }
     }
@@ -296,23 +296,23 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
     private fun controlesExoPlayer(){
         // Only checks whether a player exists. cargarVista later corrects this from playWhenReady.
         if(SingletonHandler.getInstance().obtenerExoPlayer() != null){
-            findViewById(R.id.reproductor_vivo_play).visibility = View.GONE
-            findViewById(R.id.reproductor_vivo_pausa).visibility = View.VISIBLE
+            findViewById<View>(R.id.reproductor_vivo_play).visibility = View.GONE
+            findViewById<View>(R.id.reproductor_vivo_pausa).visibility = View.VISIBLE
         } else {
-            findViewById(R.id.reproductor_vivo_play).visibility = View.VISIBLE
-            findViewById(R.id.reproductor_vivo_pausa).visibility = View.GONE
+            findViewById<View>(R.id.reproductor_vivo_play).visibility = View.VISIBLE
+            findViewById<View>(R.id.reproductor_vivo_pausa).visibility = View.GONE
         }
 
         // Resumes the shared player if one exists, otherwise creates it. Other screens are then
         // told that playback is on.
-        findViewById(R.id.reproductor_vivo_play).setOnClickListener {
+        findViewById<View>(R.id.reproductor_vivo_play).setOnClickListener {
             if(SingletonHandler.getInstance().obtenerExoPlayer() != null){
                 SingletonHandler.getInstance().obtenerExoPlayer()!!.playWhenReady = true
-                findViewById(R.id.reproductor_vivo_play).visibility = View.GONE
-                findViewById(R.id.reproductor_vivo_pausa).visibility = View.VISIBLE
+                findViewById<View>(R.id.reproductor_vivo_play).visibility = View.GONE
+                findViewById<View>(R.id.reproductor_vivo_pausa).visibility = View.VISIBLE
             } else {
-                findViewById(R.id.reproductor_vivo_pausa).visibility = View.VISIBLE
-                findViewById(R.id.reproductor_vivo_play).visibility = View.GONE
+                findViewById<View>(R.id.reproductor_vivo_pausa).visibility = View.VISIBLE
+                findViewById<View>(R.id.reproductor_vivo_play).visibility = View.GONE
                 inicializarExoPlayer()
             }
             MainView.Companion.ocultarPlay(this)
@@ -324,12 +324,12 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
         }
 
         // Does nothing when no player exists yet.
-        findViewById(R.id.reproductor_vivo_pausa).setOnClickListener {
+        findViewById<View>(R.id.reproductor_vivo_pausa).setOnClickListener {
             if(SingletonHandler.getInstance().obtenerExoPlayer() != null){
                 MainView.Companion.ocultarPausa(this)
                 SingletonHandler.getInstance().obtenerExoPlayer()!!.playWhenReady = false
-                findViewById(R.id.reproductor_vivo_play).visibility = View.VISIBLE
-                findViewById(R.id.reproductor_vivo_pausa).visibility = View.GONE
+                findViewById<View>(R.id.reproductor_vivo_play).visibility = View.VISIBLE
+                findViewById<View>(R.id.reproductor_vivo_pausa).visibility = View.GONE
 
                 val intent = Intent()
                 intent.action = "ACTION_ACTUALIZAR_ICONO_DESDE_PLAYER"
@@ -341,8 +341,8 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
 
     override fun onInternetError() {
         dialog?.hide()
-        findViewById(R.id.programas_volver_a_cargar).visibility = View.VISIBLE
-        findViewById(R.id.vivo_layout_general).visibility = View.GONE
+        findViewById<View>(R.id.programas_volver_a_cargar).visibility = View.VISIBLE
+        findViewById<View>(R.id.vivo_layout_general).visibility = View.GONE
         FormatoHandler.mostrarError(Dialog(this), getString(R.string.error_internet), R.drawable.error_internet, this)
     }
 
@@ -351,13 +351,13 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
         val typeFace = Typeface.createFromAsset(assets, "Raleway-ExtraBold.ttf")
         val typeFace2 = Typeface.createFromAsset(assets, "Raleway-SemiBold.ttf")
 
-        (findViewById(R.id.player_vivo_resumen) as TextView).typeface = typeFace
-        (findViewById(R.id.player_vivo_staff) as TextView).typeface = typeFace2
+        (findViewById<View>(R.id.player_vivo_resumen) as TextView).typeface = typeFace
+        (findViewById<View>(R.id.player_vivo_staff) as TextView).typeface = typeFace2
 
-        (findViewById(R.id.seek_tiempo_reproduciendo) as TextView).typeface = typeFace2
-        (findViewById(R.id.seek_tiempo_final) as TextView).typeface = typeFace2
+        (findViewById<View>(R.id.seek_tiempo_reproduciendo) as TextView).typeface = typeFace2
+        (findViewById<View>(R.id.seek_tiempo_final) as TextView).typeface = typeFace2
 
-        (findViewById(R.id.vivo_no_se_han_encontrado) as TextView).typeface = typeFace2
+        (findViewById<View>(R.id.vivo_no_se_han_encontrado) as TextView).typeface = typeFace2
     }
 
     //region Metodos fijos
@@ -401,7 +401,7 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
 
         handler.postDelayed(object : Runnable{
             override fun run() {
-                (findViewById(R.id.reproductor_vivo_progreso) as SeekBar).progress += 1
+                (findViewById<View>(R.id.reproductor_vivo_progreso) as SeekBar).progress += 1
                 // Reposts itself, so it keeps ticking every second once started.
                 handler.postDelayed(this, delay.toLong())
             }

@@ -1,0 +1,21 @@
+// Stand-in for ExoPlayer r1's Util: the user agent built from the app's name, version and package.
+package com.google.android.exoplayer.util;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+public final class Util {
+    private Util() {
+    }
+
+    public static String getUserAgent(Context context, String applicationName) {
+        String versionName;
+        try {
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            versionName = "?";
+        }
+        return applicationName + "/" + versionName + " (" + context.getPackageName() + "; Android " + Build.VERSION.RELEASE + ")";
+    }
+}
