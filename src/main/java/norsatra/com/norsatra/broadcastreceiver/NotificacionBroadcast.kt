@@ -50,9 +50,10 @@ class NotificacionBroadcast : BroadcastReceiver() {
             }
             sendBroadcastMain(context, false)
         } else if (action == ACTION_ANT) {
-            // At index 0 there is no previous record, so only the mini player info is refreshed.
+            // At index 0 there is no previous record, so only the mini player info is refreshed. A
+            // previous record with an empty source_mp3 is skipped by moving back 2.
             if (indice > 0) {
-                anteriorSiguiente(context, -1)
+                anteriorSiguiente(context, if (SingletonHandler.getInstance().obtenerListaContenidos().records[indice - 1].source_mp3 == "") -2 else -1)
             }
             sendBroadcastMainPrograma(context)
         } else if (action == ACTION_SIG) {

@@ -473,19 +473,13 @@ class PlayerView : Activity(), StreamingInterface.View {
     }
 
     /**
-     * Only one branch applies. At index 0 just anterior is hidden and siguiente is left as it was,
-     * so a one-item list relies on visibilidadBotonesInicial to hide both.
+     * anterior is hidden at index 0 and siguiente at the last index; both are hidden for a
+     * one-item list.
      */
     private fun visibilidadBotones() {
         if (this.listadoContenido?.size!! > 0) {
-           when {
-               posicion == 0 -> this.findViewById<ImageButton>(R.id.reproductor_anterior).visibility = View.GONE
-               posicion == this.listadoContenido!!.size - 1 -> this.findViewById<ImageButton>(R.id.reproductor_siguiente).visibility = View.GONE
-               else -> {
-                   this.findViewById<ImageButton>(R.id.reproductor_anterior).visibility = View.VISIBLE
-                   this.findViewById<ImageButton>(R.id.reproductor_siguiente).visibility = View.VISIBLE
-               }
-           }
+           this.findViewById<ImageButton>(R.id.reproductor_anterior).visibility = if (posicion == 0) View.GONE else View.VISIBLE
+           this.findViewById<ImageButton>(R.id.reproductor_siguiente).visibility = if (posicion == this.listadoContenido!!.size - 1) View.GONE else View.VISIBLE
         }
     }
 
