@@ -191,6 +191,7 @@ public class RadioApiServer {
                 return o;
             }
             case "POST tokenapp 2": {
+                if (s[1].isEmpty()) return null;
                 tokens.addIfAbsent(s[1]);
                 JsonObject o = new JsonObject();
                 o.addProperty("token", s[1]);

@@ -26,6 +26,7 @@ class AppClosed : Service() {
         }
         stopService(Intent(this, StreamingService::class.java))
         (getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).cancel(200)
+        SingletonHandler.getInstance().cargarNotificacionVivo(null)
         stopSelf()
     }
 }
