@@ -4,11 +4,13 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import com.google.android.exoplayer.ExoPlayer
 import norsatra.com.norsatra.models.Podcasts
 import norsatra.com.norsatra.models.SingletonHandler
 import norsatra.com.norsatra.views.ArticuloView
 import norsatra.com.norsatra.views.MainView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,7 +45,12 @@ class ArticuloTest {
         assertEquals(lista[0].seccion.nombre, main.findViewById<TextView>(R.id.header_titulo).text.toString())
         Host.esperar { Host.api.hits(lista[0].id) == hits + 1 }
 
+        // The live player, as MainView makes it, gives way to the article.
+        val vivo = ExoPlayer.Factory.newInstance(1)
+        SingletonHandler.getInstance().cargarExoPlayer(vivo)
         articulo.findViewById<View>(R.id.articulo_play).performClick()
+        assertNull(SingletonHandler.getInstance().obtenerExoPlayer())
+        assertEquals(ExoPlayer.STATE_RELEASED, vivo.playbackState)
         assertEquals(lista[0].source_mp3, Reproduccion.servicio()!!.getStringExtra("url"))
         assertEquals(lista[0].titulo, main.findViewById<TextView>(R.id.mini_player_programa_no_vivo).text.toString())
 

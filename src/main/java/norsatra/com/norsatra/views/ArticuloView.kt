@@ -232,7 +232,7 @@ class ArticuloView : Fragment(), ArticulosInterface.View {
         if (SingletonHandler.getInstance().obtenerExoPlayer() != null) {
             SingletonHandler.getInstance().obtenerExoPlayer().release()
             // Clearing the reference lets a later click take the in-place pause/resume path.
-            SingletonHandler.getInstance().cargarExoPlayer(null)
+            SingletonHandler.getInstance().borrarExoPlayer()
         }
         val intent: Intent = Intent(requireActivity(), StreamingService::class.java)
         requireActivity().stopService(intent)
