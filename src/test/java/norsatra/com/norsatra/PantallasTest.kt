@@ -149,6 +149,10 @@ class PantallasTest {
         assertEquals(StreamingService::class.java.name, servicio.component!!.className)
         assertEquals(Host.api.baseUrl().replace("/api/", "/media/107.mp3"), servicio.getStringExtra("url"))
         assertEquals("Entrevista con una cantante", texto(R.id.mini_player_programa_no_vivo))
+        // The loading dialog stays until the service reports the track ready.
+        assertTrue(ContenidosView.dialog!!.isShowing)
+        main.sendBroadcast(Intent("ACTION_SEEK"))
+        Host.esperar { !ContenidosView.dialog!!.isShowing }
     }
 
     @Test
