@@ -66,6 +66,19 @@ class VivoTest {
         assertTrue(nuevo.playWhenReady)
     }
 
+    /** Job 12: while live, the timer's 5-minute redraw of notification 200 keeps previous and next hidden. */
+    @Test
+    fun timerRedrawWhileLiveKeepsPreviousAndNextHidden() {
+        val main = Robolectric.setupActivity(MainView::class.java)
+        Host.esperar { SingletonHandler.getInstance().obtenerProgramaVivo() != null }
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigationMenu).selectedItemId = R.id.menu_vivo
+        main.MyTimerTask().run()
+        val notificacion = shadowOf(main.getSystemService(NotificationManager::class.java)).getNotification(200)
+        val botones = notificacion.bigContentView.apply(main.application, FrameLayout(main.application))
+        assertEquals(View.GONE, botones.findViewById<View>(R.id.notificacion_ant).visibility)
+        assertEquals(View.GONE, botones.findViewById<View>(R.id.notificacion_sig).visibility)
+    }
+
     /** Job 13: the live player screen shows the program, its staff and time range, plays, pauses, shares and opens socials and the cover. */
     @Test
     fun livePlayerScreenShowsTheProgramAndItsControlsWork() {

@@ -1016,7 +1016,7 @@ class MainView : AppCompatActivity(), MainInterface.View {
                 SingletonHandler.getInstance().cargarProgramaVivo(programaActual)
                 if (SingletonHandler.getInstance().obtenerNotificacionVivo() != null) {
                     runOnUiThread {
-                        manejadorNotificaciones(applicationContext)
+                        manejadorNotificaciones(applicationContext, ocultarTodo = SingletonHandler.getInstance().obtenerExoPlayer() != null)
                     }
                 }
             }
