@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.LocalTime
 import java.time.ZoneId
+import java.time.ZonedDateTime
 
 @RunWith(RobolectricTestRunner::class)
 class LiveProgramTest {
@@ -82,24 +83,29 @@ class LiveProgramTest {
         assertEquals(PlayerVivoView::class.java.name, vivo.component!!.className)
         assertEquals("12:00|13:59", vivo.getStringExtra("hora"))
         assertEquals("Martes", en("13:59", "martes"))
+        // A time that no range covers leaves the mini player as it was.
+        assertEquals("Martes", en("10:00", "miercoles"))
         // An unknown day leaves the mini player as it was.
         assertEquals("Martes", en("10:00", "feriado"))
     }
 
     @Test
-    fun timerPadsTheMontevideoTimeAndTakesTheNextDayInThe00Hour() {
+    fun timerPadsTheMontevideoTimeAndTakesTheDayFromTheClock() {
         assertEquals("09:05", main.parsearHora("9:5"))
         assertEquals("00:00", main.parsearHora("0:0"))
         assertEquals("23:59", main.parsearHora("23:59"))
         fun porMinuto(nombre: String) = ArrayList((0 until 1440).map { "%02d:%02d".format(it / 60, it % 60) }
                 .map { InfoProgramacion("$it|$it", programa("$nombre $it")) })
-        SingletonHorarios.getInstance().cargarProgramacion(Programacion(dia(), dia(), porMinuto("miercoles"), porMinuto("jueves"),
-                dia(), dia(), dia(), Programacion.Dia("12:00", "miercoles")))
+        val dias = listOf("lunes", "martes", "miercoles", "jueves", "viernes", "sabado", "domingo")
         val reloj = {
-            val t = LocalTime.now(ZoneId.of("America/Montevideo"))
-            (if (t.hour == 0) "jueves " else "miercoles ") + "%02d:%02d".format(t.hour, t.minute)
+            val t = ZonedDateTime.now(ZoneId.of("America/Montevideo"))
+            dias[t.dayOfWeek.value - 1] + " %02d:%02d".format(t.hour, t.minute)
         }
         val antes = reloj()
+        // The schedule was loaded two days ago and the app has kept running.
+        val cargado = dias[(dias.indexOf(antes.substringBefore(" ")) + 5) % 7]
+        val s = dias.map { porMinuto(it) }
+        SingletonHorarios.getInstance().cargarProgramacion(Programacion(s[0], s[1], s[2], s[3], s[4], s[5], s[6], Programacion.Dia("12:00", cargado)))
         main.MyTimerTask().run()
         assertTrue(miniPlayer(), miniPlayer() in setOf(antes, reloj()))
         assertEquals(miniPlayer().substringAfter(" "), SingletonHorarios.getInstance().obtenerHoraSistema())

@@ -79,6 +79,21 @@ class VivoTest {
         assertEquals(View.GONE, botones.findViewById<View>(R.id.notificacion_sig).visibility)
     }
 
+    /** Job 12: live playback with no program on air yet (no schedule loaded) redraws its notification when stopped from it. */
+    @Test
+    fun liveWithoutAProgramOnAirRedrawsItsNotification() {
+        val main = Robolectric.setupActivity(MainView::class.java)
+        Host.esperar { SingletonHandler.getInstance().obtenerProgramaVivo() != null }
+        SingletonHandler.getInstance().cargarProgramaVivo(null)
+        main.findViewById<BottomNavigationView>(R.id.bottomNavigationMenu).selectedItemId = R.id.menu_vivo
+        main.sendBroadcast(Intent("ACTION_STOP"))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertFalse(SingletonHandler.getInstance().obtenerExoPlayer().playWhenReady)
+        val notificacion = shadowOf(main.getSystemService(NotificationManager::class.java)).getNotification(200)
+        val botones = notificacion.bigContentView.apply(main.application, FrameLayout(main.application))
+        assertEquals(View.VISIBLE, botones.findViewById<View>(R.id.notificacion_play).visibility)
+    }
+
     /** Job 13: the live player screen shows the program, its staff and time range, plays, pauses, shares and opens socials and the cover. */
     @Test
     fun livePlayerScreenShowsTheProgramAndItsControlsWork() {
@@ -119,7 +134,8 @@ class VivoTest {
     @Test
     fun endTimeAndProgressArithmetic() {
         SingletonHandler.getInstance().cargarProgramaVivo(Reproduccion.seccion("1/11")[0].programa)
-        val pantalla = Robolectric.buildActivity(PlayerVivoView::class.java, Intent().putExtra("hora", "14:45|15:59")).setup().get()
+        val control = Robolectric.buildActivity(PlayerVivoView::class.java, Intent().putExtra("hora", "14:45|15:59")).setup()
+        val pantalla = control.get()
         Host.esperar { pantalla.horaActual.isNotEmpty() }
         val barra = pantalla.findViewById<SeekBar>(R.id.reproductor_vivo_progreso)
         fun fin(hora: String, ahora: String): String {
@@ -136,6 +152,10 @@ class VivoTest {
         assertEquals(1740, barra.progress)
         assertEquals("00:00", fin("22:00|23:59", "22:00"))
         assertEquals(7140, barra.max)
+        assertEquals(0, barra.progress)
+        // Once the screen is closed, the seek bar stops ticking.
+        control.pause().stop().destroy()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3))
         assertEquals(0, barra.progress)
     }
 }

@@ -141,7 +141,7 @@ class MainView : AppCompatActivity(), MainInterface.View {
             // Picasso needs an already posted notification to redraw, so the image is loaded into
             // the previous notification stored by construirNotificacion, using id 200 to match
             // ID_NOTIFICACION.
-            if (SingletonHandler.getInstance().obtenerNotificacionVivo() != null) {
+            if (SingletonHandler.getInstance().obtenerNotificacionVivo() != null && SingletonHandler.getInstance().obtenerProgramaVivo() != null) {
                 Picasso.with(context).load(SingletonHandler.getInstance().obtenerProgramaVivo().icon).into(remoteViews, R.id.notificacion_imagen_programa, 200, SingletonHandler.getInstance().obtenerNotificacionVivo())
             }
 
@@ -191,12 +191,12 @@ class MainView : AppCompatActivity(), MainInterface.View {
         private fun controlesNotificacion(context: Context, remoteViews: RemoteViews) {
             //Play
             var playIntent = Intent("ACTION_PLAY")
+            playIntent.putExtra("vivo", true)
             // Play and stop share request code 200 but get separate PendingIntents because their
             // actions differ, and Intent equality compares the action.
             val pendingPlayIntent = PendingIntent.getBroadcast(context, 200, playIntent, 0)
             //Stop
             var stopIntent = Intent("ACTION_STOP")
-            playIntent.putExtra("vivo", true)
             val pendingStopIntent = PendingIntent.getBroadcast(context, 200, stopIntent, 0)
             //Click en notificacion
             val notIntent = Intent(context, MainView::class.java)
@@ -886,7 +886,7 @@ class MainView : AppCompatActivity(), MainInterface.View {
         findViewById<TextView>(R.id.linea2).visibility = View.GONE
     }
 
-    fun obtenerProgramaActual(programacion: ArrayList<Programacion.InfoProgramacion>, hora: String): Programas.Programa {
+    fun obtenerProgramaActual(programacion: ArrayList<Programacion.InfoProgramacion>, hora: String): Programas.Programa? {
         var programaAct: Programas.Programa? = null
         // Every entry is tested, so with overlapping ranges the last match wins, and hora is left
         // holding that entry's rango.
@@ -895,9 +895,8 @@ class MainView : AppCompatActivity(), MainInterface.View {
             programaAct = programacion[it].programa
         }
 
-        // If no range contains hora, programaAct stays null and this throws, so callers must pass
-        // a schedule that covers the given time.
-        return programaAct!!
+        // If no range contains hora, programaAct stays null and callers keep what they show.
+        return programaAct
     }
 
     // rango tiene el formato "desde|hasta", cada hora como "HH:mm"
@@ -978,25 +977,11 @@ class MainView : AppCompatActivity(), MainInterface.View {
                 }
             }
             SingletonHorarios.getInstance().cargarNowSistema(parsearHora(horaFinal.toString() + ":" + minutoActual))
-            val dia = SingletonHorarios.getInstance().obtenerProgramacion().now.dia_semana
+            // The day comes from the same Montevideo calendar as the hour, since the schedule's
+            // now.dia_semana is kept from the last successful load.
+            val dia = arrayOf("domingo", "lunes", "martes", "miercoles", "jueves", "viernes", "sabado")[calendario.get(Calendar.DAY_OF_WEEK) - 1]
             val programacion = SingletonHorarios.getInstance().obtenerProgramacion()
-            // In the 00 hour the schedule for the day after now.dia_semana is used, since the
-            // server day is kept from the last successful load. An unknown day falls back to
-            // "martes" here and to the lunes list below.
-            val diaActual = if (parsearHora(horaFinal.toString() + ":" + minutoActual).split(":").first() == "00" || parsearHora(horaFinal.toString() + ":" + minutoActual).split(":").first() == "0") {
-                when (SingletonHorarios.getInstance().obtenerProgramacion().now.dia_semana) {
-                    "lunes" -> "martes"
-                    "martes" -> "miercoles"
-                    "miercoles" -> "jueves"
-                    "jueves" -> "viernes"
-                    "viernes" -> "sabado"
-                    "sabado" -> "domingo"
-                    "domingo" -> "lunes"
-                    else -> "lunes"
-                }
-            } else {
-                dia
-            }
+            val diaActual = dia
             val actual = when (diaActual) {
                 "lunes" -> programacion.lunes
                 "martes" -> programacion.martes
@@ -1040,7 +1025,7 @@ class MainView : AppCompatActivity(), MainInterface.View {
             }
 
             override fun onError() {
-                FormatoHandler.mostrarError(Dialog(applicationContext), getString(R.string.error_inesperado), R.drawable.error_inesperado, applicationContext)
+                FormatoHandler.mostrarError(Dialog(this@MainView), getString(R.string.error_inesperado), R.drawable.error_inesperado, this@MainView)
             }
         })
     }

@@ -63,8 +63,7 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
 
         presenter = StreamingPresenter(this, this)
 
-        // The dialog is only hidden by the callbacks, not dismissed, and a retry replaces it with
-        // a new one.
+        // The callbacks dismiss the dialog, and a retry replaces it with a new one.
         dialog = FormatoHandler.showLoadingDialog(Dialog(this), this) // Shows the loading dialog.
 
         callHoraService() // Starts Hora service call
@@ -74,7 +73,7 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
         cargarFuentes() // Sets font types.
 
         findViewById<View>(R.id.programas_volver_a_cargar).setOnClickListener {
-            dialog = FormatoHandler.showLoadingDialog(Dialog(this), this)
+            dialog = FormatoHandler.showLoadingDialog(dialog, this)
             callHoraService()
         }
 
@@ -146,20 +145,20 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
                 // horaActual must be set before cargarVista, because calcularProgreso reads it.
                 horaActual = hora.now.hora
                 cargarVista()
-                dialog?.hide()
+                dialog?.dismiss()
 
                 mostrarAlCargar()
             }
 
             override fun onError() {
-                dialog?.hide()
+                dialog?.dismiss()
                 findViewById<View>(R.id.programas_volver_a_cargar).visibility = View.VISIBLE
                 findViewById<View>(R.id.vivo_layout_general).visibility = View.GONE
                 // The layouts are shown anyway, so the retry button is visible while the main
                 // layout stays hidden.
                 mostrarAlCargar()
 
-                FormatoHandler.mostrarError(Dialog(applicationContext),getString(R.string.error_inesperado), R.drawable.error_inesperado, applicationContext)
+                FormatoHandler.mostrarError(Dialog(this@PlayerVivoView),getString(R.string.error_inesperado), R.drawable.error_inesperado, this@PlayerVivoView)
             }
         })
     }
@@ -215,7 +214,7 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
             minAux++
 
             var hs = fin.split(":")[0].toInt().toString()
-            var minFinal = minAux.toString()
+            var minFinal = String.format("%02d", minAux)
 
             // Rolling over an hour: "15:59" becomes "16:00", and "23:59" wraps to "00:00".
             if(minAux == 60){
@@ -340,7 +339,7 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
     }
 
     override fun onInternetError() {
-        dialog?.hide()
+        dialog?.dismiss()
         findViewById<View>(R.id.programas_volver_a_cargar).visibility = View.VISIBLE
         findViewById<View>(R.id.vivo_layout_general).visibility = View.GONE
         FormatoHandler.mostrarError(Dialog(this), getString(R.string.error_internet), R.drawable.error_internet, this)
@@ -401,8 +400,9 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
 
         handler.postDelayed(object : Runnable{
             override fun run() {
+                if (isDestroyed) return
                 (findViewById<View>(R.id.reproductor_vivo_progreso) as SeekBar).progress += 1
-                // Reposts itself, so it keeps ticking every second once started.
+                // Reposts itself, so it keeps ticking every second until the screen is destroyed.
                 handler.postDelayed(this, delay.toLong())
             }
         }, delay.toLong())
