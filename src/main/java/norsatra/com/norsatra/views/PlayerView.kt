@@ -86,15 +86,15 @@ class PlayerView : Activity(), StreamingInterface.View {
 
         val indice = preferencias.getInt("posicion", 0)
 
-        // Past the end nothing is loaded, but the visibility checks below still run against the
-        // stored index.
-        if (indice < listadoContenido!!.size){
+        // Outside the list nothing is loaded and the index is put back, so the visibility checks
+        // below run against the last valid index.
+        if (indice in 0 until listadoContenido!!.size){
             // The same indice is used for the singleton's listadoListas and for listadoContenido,
             // so the two lists are expected to line up item for item.
             SingletonHandler.getInstance().cargarProgramaActual(SingletonHandler.getInstance().obtenerListadoListas()[indice].programa)
             SingletonHandler.getInstance().cargarIconoVivo(SingletonHandler.getInstance().obtenerListadoListas()[indice].programa.icon)
             // This dialog stays up until the service sends ACTION_SEEK.
-            dialog = FormatoHandler.showLoadingDialog(Dialog(context), context)
+            dialog = FormatoHandler.showLoadingDialog(dialog, context)
             posicion = indice
             val podcast: Podcasts.Podcast = listadoContenido?.get(preferencias.getInt("posicion", 0))!!
             manejadorControles(podcast.source_mp3, false)
@@ -108,7 +108,7 @@ class PlayerView : Activity(), StreamingInterface.View {
             findViewById<ImageButton>(R.id.reproductor_anterior).visibility = View.VISIBLE
             findViewById<ImageButton>(R.id.reproductor_play).visibility = View.GONE
             findViewById<ImageButton>(R.id.reproductor_pausa).visibility = View.VISIBLE
-        }
+        } else preferencias.edit().putInt("posicion", indice - sumarRestar).apply()
         // At the last index there is nothing to advance to.
         if(preferencias.getInt("posicion",0) == listadoContenido!!.size - 1){
             findViewById<ImageButton>(R.id.reproductor_siguiente).visibility = View.GONE
@@ -140,6 +140,12 @@ class PlayerView : Activity(), StreamingInterface.View {
 
         // A single unregister removes this receiver from every filter registered in onResume.
         unregisterReceiver(receiver)
+    }
+
+    override fun onDestroy() {
+        // A loading dialog still up when the screen closes goes with it.
+        ocultarDialog()
+        super.onDestroy()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -256,13 +262,12 @@ class PlayerView : Activity(), StreamingInterface.View {
 
     private fun manejadorControles(streaming: String, maximizar: Boolean) {
 
-        // Captured once, when the listeners are bound. The share and play handlers keep using this
-        // item after next or previous moves posicion, until manejadorControles runs again.
-        val podcast: Podcasts.Podcast? = listadoContenido?.get(posicion)
-
+        // The share and play handlers read the item at posicion when tapped, so they follow next
+        // and previous.
         this.findViewById<ImageButton>(R.id.player_compartir)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View) {
+                        val podcast: Podcasts.Podcast? = listadoContenido?.get(posicion)
                         RedesSociales.compartirRedesSociales(this@PlayerView, podcast!!.titulo, podcast.url)
 
                     }
@@ -275,14 +280,14 @@ class PlayerView : Activity(), StreamingInterface.View {
                         this@PlayerView.findViewById<ImageButton>(R.id.reproductor_play).visibility = View.GONE
 
                         // An item with an empty source_mp3 is stepped over, but only one such item
-                        // in a row is skipped.
+                        // in a row is skipped. With nothing after it, the step is undone.
                         posicion++
                         val podcast = listadoContenido?.get(posicion)!!
                         if(podcast.source_mp3 == ""){
-                            posicion++
+                            posicion += if (posicion < listadoContenido!!.size - 1) 1 else -1
                         }
                         funcionalidadSiguienteAtras(maximizar)
-                        dialog = FormatoHandler.showLoadingDialog(Dialog(this@PlayerView), this@PlayerView)
+                        dialog = FormatoHandler.showLoadingDialog(dialog, this@PlayerView)
                         MainView.mostrarAnterior(this@PlayerView)
                         // After advancing onto the last item, the shared next control is hidden as
                         // well.
@@ -301,14 +306,14 @@ class PlayerView : Activity(), StreamingInterface.View {
                         this@PlayerView.findViewById<ImageButton>(R.id.reproductor_play).visibility = View.GONE
 
                         // The same skip applies backwards: one item with an empty source_mp3 is
-                        // passed over.
+                        // passed over, or the step is undone at the start of the list.
                         posicion--
                         val podcast = listadoContenido?.get(posicion)!!
                         if(podcast.source_mp3 == ""){
-                            posicion--
+                            posicion -= if (posicion > 0) 1 else -1
                         }
                         funcionalidadSiguienteAtras(maximizar)
-                        dialog = FormatoHandler.showLoadingDialog(Dialog(this@PlayerView), this@PlayerView)
+                        dialog = FormatoHandler.showLoadingDialog(dialog, this@PlayerView)
                         MainView.mostrarSiguiente(this@PlayerView)
                         // After stepping back onto the first item, the shared previous control is
                         // hidden.
@@ -322,6 +327,7 @@ class PlayerView : Activity(), StreamingInterface.View {
         this.findViewById<ImageButton>(R.id.reproductor_play)
                 .setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View) {
+                        val podcast: Podcasts.Podcast? = listadoContenido?.get(posicion)
 
                         when {
 
@@ -331,7 +337,7 @@ class PlayerView : Activity(), StreamingInterface.View {
                                 this@PlayerView.visibilidadBotones()
                                 setearPreferencias(podcast!!.programa.nombre, podcast.media.img_894x503, podcast.media.img_mini,
                                         podcast.fechaEmision_dmy, podcast.titulo, podcast.resumen, podcast.source_mp3, this@PlayerView.posicion)
-                                this@PlayerView.funcionalidadPlayStop(streaming, maximizar)
+                                this@PlayerView.funcionalidadPlayStop(podcast.source_mp3, maximizar)
                             }
 
                             listadoContenido != null && listadoContenido!!.size == 1 -> {
@@ -536,13 +542,14 @@ class PlayerView : Activity(), StreamingInterface.View {
     companion object {
         /**
          * Kept in the companion so the receiver can close it through ocultarDialog. Only the most
-         * recent dialog is held, and hide() keeps it attached rather than dismissing it.
+         * recent dialog is held: a new one dismisses it, and ocultarDialog dismisses and drops it.
          */
         private var dialog: Dialog? = null
 
         fun ocultarDialog() {
             if (dialog != null) {
-                dialog!!.hide()
+                dialog!!.dismiss()
+                dialog = null
             }
         }
     }
