@@ -1,6 +1,7 @@
 package norsatra.com.norsatra
 
 import android.content.Intent
+import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
@@ -53,6 +54,8 @@ class ArticuloTest {
         assertEquals(ExoPlayer.STATE_RELEASED, vivo.playbackState)
         assertEquals(lista[0].source_mp3, Reproduccion.servicio()!!.getStringExtra("url"))
         assertEquals(lista[0].titulo, main.findViewById<TextView>(R.id.mini_player_programa_no_vivo).text.toString())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.menu_pause).visibility)
 
         articulo.findViewById<View>(R.id.layout_whatsapp).performClick()
         val compartir = shadowOf(main).nextStartedActivity

@@ -116,7 +116,7 @@ class ArticuloView : Fragment(), ArticulosInterface.View {
 
         // Closes a loading dialog still showing from an earlier reproducir.
         if (dialog != null) {
-            dialog!!.hide()
+            dialog!!.dismiss()
         }
     }
 
@@ -247,7 +247,7 @@ class ArticuloView : Fragment(), ArticulosInterface.View {
             SingletonHandler.getInstance().setearNoVivo()
             // The loading dialog stays up until ACTION_ACTUALIZAR_ICONO arrives with reproduciendo
             // true, an internet error occurs, or cargarInformacion runs again.
-            dialog = FormatoHandler.showLoadingDialog(Dialog(requireContext()), requireContext())
+            dialog = FormatoHandler.showLoadingDialog(dialog, requireContext())
             // The mp3 source goes to StreamingService as the "url" extra.
             intent.putExtra("url", SingletonHandler.getInstance().obtenerArticuloParcial().source_mp3)
             requireActivity().startService(intent)
@@ -258,8 +258,7 @@ class ArticuloView : Fragment(), ArticulosInterface.View {
             // program and title.
             activity!!.findViewById<LinearLayout>(R.id.mini_player_layout_vivo).visibility=View.GONE
             activity!!.findViewById<LinearLayout>(R.id.mini_player_layout_no_vivo).visibility=View.VISIBLE
-            intent.putExtra("reproduciendo", true)
-            requireContext().sendBroadcast(intent)
+            requireContext().sendBroadcast(Intent("ACTION_ACTUALIZAR_ICONO_DESDE_PLAYER").putExtra("reproduciendo", true))
         }
     }
 
@@ -280,7 +279,7 @@ class ArticuloView : Fragment(), ArticulosInterface.View {
                     val reproduciendo = intent.extras.getBoolean("reproduciendo", false)
                     if (reproduciendo) {
                         if (dialog != null) {
-                            dialog!!.hide()
+                            dialog!!.dismiss()
                         }
                     }
                     val preferencias: SharedPreferences = context.getSharedPreferences("Preferencias", Context.MODE_PRIVATE)
@@ -299,7 +298,7 @@ class ArticuloView : Fragment(), ArticulosInterface.View {
      * Closes any loading dialog before the error dialog appears.
      */
     override fun onInternetError() {
-        if (dialog != null) dialog!!.hide()
+        if (dialog != null) dialog!!.dismiss()
         val dialog: Dialog = Dialog(requireContext())
         FormatoHandler.mostrarError(dialog, getString(R.string.error_internet), R.drawable.error_internet, requireContext())
     }
