@@ -102,5 +102,13 @@ class ServicioTest {
         assertSame(lista[2], StreamingService.obtenerArticulo(app, 2))
         assertNull(StreamingService.obtenerArticulo(app, 1))
         assertEquals(3, Reproduccion.posicion())
+        Reproduccion.posicion(0)
+        assertNull(StreamingService.obtenerArticulo(app, -1))
+        // With no mp3 in the last record, or in the first, there is no next, or no previous.
+        Reproduccion.lista(ArrayList(lista.take(2)), 0)
+        assertEquals(0, pulsar("ACTION_SIG"))
+        Reproduccion.lista(ArrayList(lista.drop(1)), 1)
+        assertEquals(1, pulsar("ACTION_ANT"))
+        assertNull(Reproduccion.servicio())
     }
 }

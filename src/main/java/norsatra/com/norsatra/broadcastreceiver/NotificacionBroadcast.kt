@@ -51,8 +51,9 @@ class NotificacionBroadcast : BroadcastReceiver() {
             sendBroadcastMain(context, false)
         } else if (action == ACTION_ANT) {
             // At index 0 there is no previous record, so only the mini player info is refreshed. A
-            // previous record with an empty source_mp3 is skipped by moving back 2.
-            if (indice > 0) {
+            // previous record with an empty source_mp3 is skipped by moving back 2, and at index 1
+            // that leaves nothing to move to.
+            if (indice > 1 || indice == 1 && SingletonHandler.getInstance().obtenerListaContenidos().records[0].source_mp3 != "") {
                 anteriorSiguiente(context, if (SingletonHandler.getInstance().obtenerListaContenidos().records[indice - 1].source_mp3 == "") -2 else -1)
             }
             sendBroadcastMainPrograma(context)
@@ -96,10 +97,10 @@ class NotificacionBroadcast : BroadcastReceiver() {
     private fun siguienteArticulo(indice: Int, context: Context) {
         // Only advances when a next record exists. On the last record nothing changes. A next
         // record with an empty source_mp3 is skipped by moving 2: from indice 3, record 4 is
-        // passed over.
+        // passed over. When that record is the last one, nothing changes either.
         if (indice < SingletonHandler.getInstance().obtenerListaContenidos().records.size - 1) {
             if (SingletonHandler.getInstance().obtenerListaContenidos().records[indice + 1].source_mp3 == "") {
-                anteriorSiguiente(context, 2)
+                if (indice < SingletonHandler.getInstance().obtenerListaContenidos().records.size - 2) anteriorSiguiente(context, 2)
             } else {
                 anteriorSiguiente(context, 1)
             }

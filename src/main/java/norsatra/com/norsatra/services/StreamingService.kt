@@ -87,7 +87,7 @@ class StreamingService : Service() {
         /**
          * The offset is added to the stored "posicion", and the result is saved even when it is
          * out of range. For example, with 3 stored and an offset of 1, it saves 4. With 4 records
-         * this returns null.
+         * this returns null, as it does for a result below 0.
          */
         fun obtenerArticulo(context: Context, accion: Int): Podcasts.Podcast?{
             val lista = SingletonHandler.getInstance().obtenerListaContenidos()
@@ -99,7 +99,7 @@ class StreamingService : Service() {
             editor.apply()
             editor.commit()
             var articulo: Podcasts.Podcast? = null
-            if(posicion < lista.records.size){
+            if(posicion >= 0 && posicion < lista.records.size){
                 articulo = lista.records.get(posicion)
             }
             return articulo
