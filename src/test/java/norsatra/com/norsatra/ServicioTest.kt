@@ -15,8 +15,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -110,5 +112,23 @@ class ServicioTest {
         Reproduccion.lista(ArrayList(lista.drop(1)), 1)
         assertEquals(1, pulsar("ACTION_ANT"))
         assertNull(Reproduccion.servicio())
+    }
+
+    /** A new stream releases the paused player and its progress loop; a stopped service leaves no player to play. */
+    @Test
+    fun replacedAndStoppedPlayersAreReleased() {
+        val lista = Reproduccion.seccion("1/11")
+        SingletonHandler.getInstance().cargarProgramaVivo(lista[0].programa)
+        Reproduccion.sonar(Intent(app, StreamingService::class.java).putExtra("url", lista[0].source_mp3), 60000)
+        val anterior = StreamingService.mediaPlayer!!
+        StreamingService.pausarReproductor()
+        Reproduccion.sonar(Intent(app, StreamingService::class.java).putExtra("url", lista[1].source_mp3), 60000)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(anterior).state)
+        val avisos = enviados("ACTION_SEEK_UPDATE").size
+        looper.idleFor(Duration.ofSeconds(1))
+        assertEquals(avisos + 1, enviados("ACTION_SEEK_UPDATE").size)
+        Robolectric.buildService(StreamingService::class.java).create().destroy()
+        StreamingService.playReproductor()
+        assertFalse(StreamingService.reproduciendo())
     }
 }

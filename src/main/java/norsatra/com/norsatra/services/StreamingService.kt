@@ -130,15 +130,13 @@ class StreamingService : Service() {
             val url = intent!!.getExtras().getString("url", "")
             val maximizar = intent!!.getExtras().getBoolean("maximizar", false)
 
-            // Only a player that is currently playing is stopped and released, and its progress
-            // loop cancelled, before being replaced.
+            // A previous player, playing or paused, is released and its progress loop cancelled
+            // before being replaced; only a playing one is stopped first.
             if(mediaPlayer != null){
-                if(reproduciendo!!){
-                    ha.removeCallbacksAndMessages(null)
-                    mediaPlayer?.stop()
-                    mediaPlayer?.release()
-                    reproduciendo = false
-                }
+                ha.removeCallbacksAndMessages(null)
+                if(reproduciendo!!) mediaPlayer?.stop()
+                mediaPlayer?.release()
+                reproduciendo = false
             }
 
             mediaPlayer = MediaPlayer()
@@ -200,11 +198,12 @@ class StreamingService : Service() {
     }
 
     /**
-     * Releases the player and stops the progress loop. It then tells listeners playback stopped so
-     * the icon can update.
+     * Releases and forgets the player and stops the progress loop. It then tells listeners playback
+     * stopped so the icon can update.
      */
     override fun onDestroy() {
         mediaPlayer?.release()
+        mediaPlayer = null
         reproduciendo = false
         ha.removeCallbacksAndMessages(null)
 
