@@ -80,6 +80,12 @@ class ServicioTest {
         // The call ends; the platform hands "" as the number when it has none (the shadow would hand null).
         telefono.listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "")
         assertTrue(sonando())
+        // Paused by the user, it stays paused after a call.
+        app.sendBroadcast(Intent("ACTION_STOP"))
+        app.sendBroadcast(Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
+        looper.idle()
+        telefono.listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "")
+        assertFalse(sonando())
     }
 
     /** NotificacionBroadcast's previous and next skip a record with no mp3 and stay put at the ends; StreamingService.obtenerArticulo. */

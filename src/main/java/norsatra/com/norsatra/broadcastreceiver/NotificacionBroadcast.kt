@@ -71,6 +71,9 @@ class NotificacionBroadcast : BroadcastReceiver() {
             val telephony = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             telephony.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE)
 
+            // Marks that the call interrupted playback, so that PhoneState resumes it when the call
+            // ends.
+            if (SingletonHandler.getInstance().obtenerExoPlayer()?.playWhenReady ?: StreamingService.reproduciendo()) PhoneState.phoneRinging = true
             if (SingletonHandler.getInstance().obtenerExoPlayer() != null) {
                 SingletonHandler.getInstance().obtenerExoPlayer().playWhenReady = false
                 MainView.ocultarPausa(context)

@@ -13,7 +13,8 @@ class PhoneState(var context: Context) : PhoneStateListener() {
 
     companion object {
         /**
-         * Shared by every instance. It is true only while the phone is ringing.
+         * Shared by every instance. It is true from when a call paused playback (set by
+         * NotificacionBroadcast) until the call ends.
          */
         var phoneRinging : Boolean? = false
     }
@@ -21,27 +22,23 @@ class PhoneState(var context: Context) : PhoneStateListener() {
     override fun onCallStateChanged(state: Int, incomingNumber: String) {
 
         when (state) {
-            // Returning to idle resumes playback in both branches. If a player exists it is
-            // resumed directly; otherwise the streaming service starts it.
+            // Returning to idle resumes playback in both branches, only when a call paused it. If
+            // a player exists it is resumed directly; otherwise the streaming service starts it.
             TelephonyManager.CALL_STATE_IDLE -> {
-                if (SingletonHandler.getInstance().obtenerExoPlayer() != null) {
-                    SingletonHandler.getInstance().obtenerExoPlayer().playWhenReady = true
-                    MainView.ocultarPlay(context)
+                if (phoneRinging == true) {
+                    if (SingletonHandler.getInstance().obtenerExoPlayer() != null) {
+                        SingletonHandler.getInstance().obtenerExoPlayer().playWhenReady = true
+                        MainView.ocultarPlay(context)
+                    }
+                    else
+                        StreamingService.playReproductor()
+
+                    // Tells receivers of "ACTION_ACTUALIZAR_ICONO" that playback is on, so they can
+                    // update the play icon.
+                    sendBroadcastMain(context, true)
                 }
-                else
-                    StreamingService.playReproductor()
-
-                // Tells receivers of "ACTION_ACTUALIZAR_ICONO" that playback is on, so they can
-                // update the play icon.
-                sendBroadcastMain(context, true)
 
                 phoneRinging = false
-            }
-            TelephonyManager.CALL_STATE_OFFHOOK -> {
-                phoneRinging = false
-            }
-            TelephonyManager.CALL_STATE_RINGING -> {
-                phoneRinging = true
             }
         }
 
