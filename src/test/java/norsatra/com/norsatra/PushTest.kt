@@ -59,5 +59,10 @@ class PushTest {
         assertEquals("Hoy a las 20", notificacion.extras.getString(NotificationCompat.EXTRA_TEXT))
         assertEquals(R.drawable.hbell_active, shadowOf(campana.background).createdFromResId)
         assertTrue(preferencias.getBoolean("notificaciones", false))
+        for ((clave, valor) in listOf("body" to "Solo el texto", "title" to "Solo el titulo")) {
+            Robolectric.buildService(FirebasePrimerPlano::class.java, Intent("com.google.firebase.MESSAGING_EVENT").putExtra(clave, valor)).create().startCommand(0, 1)
+            val extras = shadowOf(main.getSystemService(NotificationManager::class.java)).getNotification(0).extras
+            assertEquals(valor, extras.getString(if (clave == "body") NotificationCompat.EXTRA_TEXT else NotificationCompat.EXTRA_TITLE))
+        }
     }
 }

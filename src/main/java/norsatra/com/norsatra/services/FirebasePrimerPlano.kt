@@ -29,8 +29,8 @@ class FirebasePrimerPlano : FirebaseMessagingService() {
             editor.putBoolean("notificaciones", true)
             editor.apply()
             editor.commit()
-            // Throws if the notification has no title or no body.
-            showNotification(applicationContext, titulo!!, texto!!)
+            // A missing title or body leaves that line of the notification empty.
+            showNotification(applicationContext, titulo, texto)
         }
         if(remoteMessage.data != null){
             val intent = Intent()
@@ -43,7 +43,7 @@ class FirebasePrimerPlano : FirebaseMessagingService() {
     /**
      * Metodo para crear un intent con una notificacion
      */
-    private fun showNotification(context: Context, title: String, text: String){
+    private fun showNotification(context: Context, title: String?, text: String?){
 
         // Request code 0 and notification id 0 are fixed, so each new notification replaces the
         // previous one.
