@@ -186,8 +186,8 @@ class PantallasTest {
     fun notificacionesAbrenElArticuloOAvisan() {
         tocar(R.id.campana_notificaciones)
         Host.esperar { filas(R.id.programas_recycler) > 0 }
-        assertEquals(listOf("Nueva columna de tecnologia", "Este sabado transmitimos la final desde el estadio", "Escucha la entrevista con una cantante", "Gracias por escucharnos"),
-                textos(R.id.programas_recycler, R.id.notificacion_texto).map { it.removeSurrounding("\"") })
+        assertEquals(listOf("Nueva columna de tecnologia", "Este sabado transmitimos la final, desde el estadio", "Escucha la entrevista con una cantante", "Gracias por escucharnos"),
+                textos(R.id.programas_recycler, R.id.notificacion_texto))
         fila(R.id.programas_recycler, 1).findViewById<View>(R.id.notificacion_layout).performClick()
         assertEquals("No hay mas información para mostrar", ShadowToast.getTextOfLatestToast())
         fila(R.id.programas_recycler, 0).findViewById<View>(R.id.notificacion_layout).performClick()

@@ -24,18 +24,12 @@ class NotificacionesInteractor(var context: Context, var presenter: Notificacion
                 // getString on an object element returns its compact JSON text, so the tipo checks
                 // below match only a quoted tipo with no spaces; other types are skipped.
                 val str = ar.getString(i)
-                val sep = str.split(",")
                 if (str.contains("\"tipo\":\"1\"")){
                     val notificacion = gson.fromJson(ar.getJSONObject(i).toString(), Notificaciones.Notificacion::class.java)
                     notificacionArrayList.add(notificacion)
                 }else if (str.contains("\"tipo\":\"2\"")){
-                    // Type 2 entries are read by hand: the third comma-separated field holds the text
-                    var texto = sep[2]
-                    if (texto.contains("\"texto\"")){
-                        // Drops the 8-character "texto": prefix, so "texto":"Hola" becomes "Hola"
-                        // with its quotes kept.
-                        texto = texto.substring(8, texto.length)
-                    }
+                    // Type 2 entries carry only their "texto" field, read as JSON ("" when absent)
+                    val texto = ar.getJSONObject(i).optString("texto")
                     val notificacion = Notificaciones.Notificacion(texto)
                     notificacionArrayList.add(notificacion)
                 }
