@@ -69,4 +69,13 @@ class ListadosTest {
         assertEquals(listOf(1, 1, 1, 1, 1, 2, 2, 2, 2, 0), lineas(AdapterContenidos(app).apply { add(podcasts) }, R.id.busqueda_bajada))
         assertEquals(listOf(1, 1, 1, 2, 2, 2, 2, 0, 0, 0), lineas(AdapterBusqueda(app).apply { add(podcasts) }, R.id.busqueda_bajada))
     }
+
+    @Test
+    fun unaFilaRecicladaNoConservaLaFechaAnterior() {
+        val app = RuntimeEnvironment.getApplication()
+        val adapter = AdapterInicio(app, arrayListOf(InicioDataSet(tipo = EnumTipos.TOP, fecha = "13/03/2024"), InicioDataSet(tipo = EnumTipos.TOP)))
+        val fila = adapter.createViewHolder(FrameLayout(app), adapter.getItemViewType(0))
+        val fechas = (0..1).map { adapter.bindViewHolder(fila, it); fila.itemView.findViewById<TextView>(R.id.inicio_fecha).text.toString() }
+        assertEquals(listOf("13 mar 2024", ""), fechas)
+    }
 }

@@ -447,9 +447,11 @@ class AdapterInicio(var context: Context, private var lista: ArrayList<InicioDat
         viewHolder.nombrePrograma.text = lista[position].nombrePrograma
         viewHolder.duracion.text = lista[position].duracion
 
-        // Dates of 4 or fewer characters are not formatted, and the fecha text is left as it was.
+        // Dates of 4 or fewer characters are not formatted, and the fecha text is left empty.
         if (lista[position].fecha.length > 4)
             viewHolder.fecha.text = FormatoHandler.formatearFecha(lista[position].fecha)
+        else
+            viewHolder.fecha.text = ""
 
         viewHolder.layoutArticulo.setOnClickListener {
 
