@@ -53,7 +53,7 @@ class AdapterProgramas(personasC:ArrayList<Programas.Programa>,val context:Conte
 
     override fun onBindViewHolder(holder: MyViewHolder?, position: Int) {
 
-        holder?.chevronPrograma?.rotation = holder?.chevronPrograma?.rotation!! + 180
+        holder!!.chevronPrograma.rotation = 180f
 
         val font = Typeface.createFromAsset(context.assets, "Raleway-ExtraBold.ttf")
 
