@@ -15,8 +15,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -78,6 +80,12 @@ class ServicioTest {
         // The call ends; the platform hands "" as the number when it has none (the shadow would hand null).
         telefono.listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "")
         assertTrue(sonando())
+        // Paused by the user, it stays paused after a call.
+        app.sendBroadcast(Intent("ACTION_STOP"))
+        app.sendBroadcast(Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED))
+        looper.idle()
+        telefono.listener.onCallStateChanged(TelephonyManager.CALL_STATE_IDLE, "")
+        assertFalse(sonando())
     }
 
     /** NotificacionBroadcast's previous and next skip a record with no mp3 and stay put at the ends; StreamingService.obtenerArticulo. */
@@ -102,5 +110,31 @@ class ServicioTest {
         assertSame(lista[2], StreamingService.obtenerArticulo(app, 2))
         assertNull(StreamingService.obtenerArticulo(app, 1))
         assertEquals(3, Reproduccion.posicion())
+        Reproduccion.posicion(0)
+        assertNull(StreamingService.obtenerArticulo(app, -1))
+        // With no mp3 in the last record, or in the first, there is no next, or no previous.
+        Reproduccion.lista(ArrayList(lista.take(2)), 0)
+        assertEquals(0, pulsar("ACTION_SIG"))
+        Reproduccion.lista(ArrayList(lista.drop(1)), 1)
+        assertEquals(1, pulsar("ACTION_ANT"))
+        assertNull(Reproduccion.servicio())
+    }
+
+    /** A new stream releases the paused player and its progress loop; a stopped service leaves no player to play. */
+    @Test
+    fun replacedAndStoppedPlayersAreReleased() {
+        val lista = Reproduccion.seccion("1/11")
+        SingletonHandler.getInstance().cargarProgramaVivo(lista[0].programa)
+        Reproduccion.sonar(Intent(app, StreamingService::class.java).putExtra("url", lista[0].source_mp3), 60000)
+        val anterior = StreamingService.mediaPlayer!!
+        StreamingService.pausarReproductor()
+        Reproduccion.sonar(Intent(app, StreamingService::class.java).putExtra("url", lista[1].source_mp3), 60000)
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(anterior).state)
+        val avisos = enviados("ACTION_SEEK_UPDATE").size
+        looper.idleFor(Duration.ofSeconds(1))
+        assertEquals(avisos + 1, enviados("ACTION_SEEK_UPDATE").size)
+        Robolectric.buildService(StreamingService::class.java).create().destroy()
+        StreamingService.playReproductor()
+        assertFalse(StreamingService.reproduciendo())
     }
 }

@@ -87,7 +87,7 @@ class StreamingService : Service() {
         /**
          * The offset is added to the stored "posicion", and the result is saved even when it is
          * out of range. For example, with 3 stored and an offset of 1, it saves 4. With 4 records
-         * this returns null.
+         * this returns null, as it does for a result below 0.
          */
         fun obtenerArticulo(context: Context, accion: Int): Podcasts.Podcast?{
             val lista = SingletonHandler.getInstance().obtenerListaContenidos()
@@ -99,7 +99,7 @@ class StreamingService : Service() {
             editor.apply()
             editor.commit()
             var articulo: Podcasts.Podcast? = null
-            if(posicion < lista.records.size){
+            if(posicion >= 0 && posicion < lista.records.size){
                 articulo = lista.records.get(posicion)
             }
             return articulo
@@ -130,15 +130,13 @@ class StreamingService : Service() {
             val url = intent!!.getExtras().getString("url", "")
             val maximizar = intent!!.getExtras().getBoolean("maximizar", false)
 
-            // Only a player that is currently playing is stopped and released, and its progress
-            // loop cancelled, before being replaced.
+            // A previous player, playing or paused, is released and its progress loop cancelled
+            // before being replaced; only a playing one is stopped first.
             if(mediaPlayer != null){
-                if(reproduciendo!!){
-                    ha.removeCallbacksAndMessages(null)
-                    mediaPlayer?.stop()
-                    mediaPlayer?.release()
-                    reproduciendo = false
-                }
+                ha.removeCallbacksAndMessages(null)
+                if(reproduciendo!!) mediaPlayer?.stop()
+                mediaPlayer?.release()
+                reproduciendo = false
             }
 
             mediaPlayer = MediaPlayer()
@@ -200,11 +198,12 @@ class StreamingService : Service() {
     }
 
     /**
-     * Releases the player and stops the progress loop. It then tells listeners playback stopped so
-     * the icon can update.
+     * Releases and forgets the player and stops the progress loop. It then tells listeners playback
+     * stopped so the icon can update.
      */
     override fun onDestroy() {
         mediaPlayer?.release()
+        mediaPlayer = null
         reproduciendo = false
         ha.removeCallbacksAndMessages(null)
 
