@@ -12,6 +12,7 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import android.widget.ToastPresenter
+import norsatra.com.norsatra.models.Programas
 import norsatra.com.norsatra.models.SingletonHandler
 import norsatra.com.norsatra.services.StreamingService
 import norsatra.com.norsatra.views.ArticuloView
@@ -69,6 +70,17 @@ class PantallasTest {
     private fun actual() = main.supportFragmentManager.findFragmentById(R.id.content_frame)
 
     private fun abierta(): Intent = shadowOf(main).nextStartedActivity
+
+    private fun ejecutar() = main.supportFragmentManager.executePendingTransactions()
+
+    /** Runs bloque with no network, then gives the network back. */
+    private fun sinRed(bloque: () -> Unit) {
+        val gestor = main.getSystemService(ConnectivityManager::class.java)
+        val red = gestor.activeNetworkInfo
+        shadowOf(gestor).setActiveNetworkInfo(null)
+        bloque()
+        shadowOf(gestor).setActiveNetworkInfo(red)
+    }
 
     @Test
     fun inicioConSusFilasRefrescoYReintento() {
@@ -193,6 +205,42 @@ class PantallasTest {
         fila(R.id.programas_recycler, 0).findViewById<View>(R.id.notificacion_layout).performClick()
         Host.esperar { actual() is ArticuloView }
         assertEquals("Columna de tecnologia", texto(R.id.articulo_titulo))
+    }
+
+    /** Opens a screen, leaves it before the stand-in answers and opens it again: the late answer finds no view. */
+    private fun dejarYVolver(lista: Int, abrir: () -> Unit, salir: () -> Unit) {
+        abrir()
+        ejecutar()
+        salir()
+        ejecutar()
+        abrir()
+        Host.esperar { filas(lista) > 0 }
+    }
+
+    @Test
+    fun pantallasDejadasAntesDeSuRespuesta() {
+        dejarYVolver(R.id.programas_recycler, { tocar(R.id.campana_notificaciones) }, { main.onBackPressed() })
+        SingletonHandler.getInstance().cargarListaProgramas(Programas(ArrayList()))
+        dejarYVolver(R.id.programas_recycler, { tocar(R.id.menu_programas) }, { tocar(R.id.menu_inicio) })
+        dejarYVolver(R.id.listado_recycler, { fila(R.id.programas_recycler, 0).findViewById<View>(R.id.layout_programa).performClick() }, { main.onBackPressed() })
+        dejarYVolver(R.id.listado_recycler, { Host.esperar { filas(R.id.listado_recycler) > 0 }; fila(R.id.listado_recycler, 0).findViewById<View>(R.id.programa_layout_footer).performClick() }, { main.onBackPressed() })
+        SingletonHandler.getInstance().cargarListasListas(ArrayList())
+        dejarYVolver(R.id.programas_recycler, { tocar(R.id.menu_listas) }, { tocar(R.id.menu_inicio) })
+        SingletonHandler.getInstance().obtenerInicio().top.clear()
+        dejarYVolver(R.id.inicio_recycler, { tocar(R.id.menu_inicio) }, { tocar(R.id.menu_listas) })
+        SingletonHandler.getInstance().borrarListaBusqueda()
+        dejarYVolver(R.id.busqueda_recycler, { tocar(R.id.menu_buscar); ejecutar(); main.findViewById<SearchView>(R.id.search).setQuery("Entrevista", true) }, { tocar(R.id.menu_inicio) })
+    }
+
+    @Test
+    fun notificacionesSinRedAvisanYReintentan() {
+        sinRed {
+            tocar(R.id.campana_notificaciones)
+            ejecutar()
+        }
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.programas_volver_a_cargar).visibility)
+        tocar(R.id.programas_volver_a_cargar)
+        Host.esperar { filas(R.id.programas_recycler) == 4 }
     }
 }
 

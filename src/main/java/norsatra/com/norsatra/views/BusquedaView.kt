@@ -142,6 +142,7 @@ class BusquedaView: Fragment(), BusquedaInterface.View{
     fun callContenidosService(pagina: Int, texto: String){
         presenter?.searchService(pagina, texto, object : BusquedaInterface.SearchCallback{
             override fun onSuccess(podcasts: Podcasts) {
+                if (view == null) return
                 SingletonHandler.getInstance().cargarbusqueda(podcasts)
                 SingletonHandler.getInstance().cargarTextoBusqueda(texto)
                 cargarInformacion(SingletonHandler.getInstance().obtenerBusqueda())
@@ -158,6 +159,7 @@ class BusquedaView: Fragment(), BusquedaInterface.View{
             }
 
             override fun onError() {
+                if (view == null) return
                 dialog?.let { it.hide() }
                 FormatoHandler.mostrarError(Dialog(context), getString(R.string.error_inesperado),R.drawable.error_inesperado, requireContext())
             }

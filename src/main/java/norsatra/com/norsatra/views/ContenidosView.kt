@@ -382,6 +382,7 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
         if (presenter != null) {
             presenter!!.contenidosService(listas, page, id, object : ContenidosInterface.ContenidosCallback {
                 override fun onSuccess(podcasts: Podcasts) {
+                    if (view == null) return
 
                     // Si todavia está reproduciendo, o pasó por la función de PLay en contenidos
                     // Traer el ícono dinámico de reproduccion según la reproduccion actual
@@ -406,6 +407,7 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
                 }
 
                 override fun onError() {
+                    if (view == null) return
                     if (dialog != null)
                         dialog!!.hide()
                     view.findViewById<RelativeLayout>(R.id.contenido_general).visibility = View.VISIBLE

@@ -144,6 +144,7 @@ class InicioView : Fragment(), InicioInterface.View {
     override fun callInicioService() {
         presenter!!.inicioService(object : InicioInterface.InicioCallback {
             override fun onSuccess(inicio: Inicio) {
+                if (view == null) return
 
                 // Caching here lets the next onViewCreated skip the request.
                 SingletonHandler.getInstance().cargarInicio(inicio)
@@ -163,6 +164,7 @@ class InicioView : Fragment(), InicioInterface.View {
             }
 
             override fun onError() {
+                if (view == null) return
 
                 if (dialog != null) {
                     dialog!!.hide()

@@ -100,6 +100,7 @@ class ListasView : Fragment(), ListasInterface.View {
     private fun callListasService() {
         presenter?.listasService(object : ListasInterface.ListasCallback {
             override fun onSuccess(listas: Listas) {
+                if (this@ListasView.view == null) return
                 // The result is stored before rendering, so the next creation of this fragment
                 // reads the cache instead of calling the service.
                 SingletonHandler.getInstance().cargarListasListas(listas.listas)
@@ -108,6 +109,7 @@ class ListasView : Fragment(), ListasInterface.View {
             }
 
             override fun onError() {
+                if (this@ListasView.view == null) return
                 this@ListasView.dialog?.hide()
                 // The retry panel only appears when no rows are on screen. If older rows are
                 // already shown, only the error dialog appears.

@@ -38,10 +38,6 @@ class NotificacionesView : Fragment(), NotificacionesInterface.View {
 
         presenter = NotificacionesPresenter(this.context!!, this)
 
-        // The request starts before onCreateView returns. The callbacks read this.view, so they
-        // depend on arriving after the view has been attached.
-        callNotificacionesService()
-
         return v
     }
 
@@ -66,6 +62,10 @@ class NotificacionesView : Fragment(), NotificacionesInterface.View {
             this.callNotificacionesService()
         }
 
+        // The request starts once the view exists, because the callbacks and onInternetError,
+        // which is called at once when offline, read this.view.
+        callNotificacionesService()
+
         super.onViewCreated(view, savedInstanceState)
     }
 
@@ -85,6 +85,7 @@ class NotificacionesView : Fragment(), NotificacionesInterface.View {
     private fun callNotificacionesService() {
         presenter!!.notificacionesService(object : NotificacionesInterface.NotificacionesCallback {
             override fun onSuccess(notificaciones: Notificaciones) {
+                if (this@NotificacionesView.view == null) return
                 this@NotificacionesView.cargarInformacion(notificaciones)
                 this@NotificacionesView.view.findViewById<LinearLayout>(R.id.programas_volver_a_cargar).visibility = View.GONE
                 // cargarInformacion has already hidden the dialog, so hiding it again here has no
@@ -93,6 +94,7 @@ class NotificacionesView : Fragment(), NotificacionesInterface.View {
             }
 
             override fun onError() {
+                if (this@NotificacionesView.view == null) return
                 this@NotificacionesView.dialog?.hide()
                 // Unlike ListasView, the retry panel is shown on every error, even when rows from
                 // an earlier load are still visible.

@@ -174,6 +174,7 @@ class PortadaProgramaView : Fragment(), SubprogramasInterface.View {
     private fun callSubProgramasService(id: String) {
         presenter?.subProgramasService(id,object : SubprogramasInterface.SubprogramasCallback {
             override fun onSuccess(portadaPrograma: PortadaPrograma) {
+                if (view == null) return
                 // The response is stored in the singleton before rendering, so later reads of the
                 // current program and its sections see this data.
                 SingletonHandler.getInstance().cargarProgramaActual(portadaPrograma.record)
@@ -185,6 +186,7 @@ class PortadaProgramaView : Fragment(), SubprogramasInterface.View {
             }
 
             override fun onError() {
+                if (view == null) return
                 if (dialog != null) dialog!!.hide()
                 view!!.findViewById<LinearLayout>(R.id.portada_volver_a_cargar).visibility = View.VISIBLE
                 view!!.findViewById<LinearLayout>(R.id.portada_general).visibility = View.GONE

@@ -92,6 +92,7 @@ class ProgramasView : Fragment(), ProgramasInterface.View {
         if (presenter != null) {
             presenter!!.programasService(object : ProgramasInterface.ProgramasCallback {
                 override fun onSuccess(programas: Programas) {
+                    if (super@ProgramasView.getView() == null) return
                     // Caching the result lets the next onViewCreated skip the network and draw
                     // straight from the stored list.
                     SingletonHandler.getInstance().cargarListaProgramas(programas)
@@ -102,6 +103,7 @@ class ProgramasView : Fragment(), ProgramasInterface.View {
                 }
 
                 override fun onError() {
+                    if (super@ProgramasView.getView() == null) return
                     if (dialog != null) {
                         dialog!!.hide()
                     }
