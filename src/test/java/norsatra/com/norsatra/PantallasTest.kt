@@ -3,8 +3,10 @@ package norsatra.com.norsatra
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
+import android.os.Bundle
 import android.support.v4.widget.NestedScrollView
 import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
 import android.view.MotionEvent
@@ -12,10 +14,12 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import android.widget.ToastPresenter
+import norsatra.com.norsatra.models.Podcasts
 import norsatra.com.norsatra.models.Programas
 import norsatra.com.norsatra.models.SingletonHandler
 import norsatra.com.norsatra.services.StreamingService
 import norsatra.com.norsatra.views.ArticuloView
+import norsatra.com.norsatra.views.BusquedaView
 import norsatra.com.norsatra.views.ContenidosView
 import norsatra.com.norsatra.views.MainView
 import norsatra.com.norsatra.views.PortadaProgramaView
@@ -72,6 +76,12 @@ class PantallasTest {
     private fun abierta(): Intent = shadowOf(main).nextStartedActivity
 
     private fun ejecutar() = main.supportFragmentManager.executePendingTransactions()
+
+    /** Puts the fragment in the content frame as MainView's cargarFragment does. */
+    private fun cargar(fragment: android.support.v4.app.Fragment) {
+        main.supportFragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit()
+        ejecutar()
+    }
 
     /** Runs bloque with no network, then gives the network back. */
     private fun sinRed(bloque: () -> Unit) {
@@ -191,6 +201,11 @@ class PantallasTest {
         main.findViewById<SearchView>(R.id.search).setQuery("zzz", true)
         Host.esperar { main.findViewById<View>(R.id.buscar_no_se_han_encontrado).visibility == View.VISIBLE }
         assertEquals(0, filas(R.id.busqueda_recycler))
+        // A text with a space pages as well.
+        main.findViewById<SearchView>(R.id.search).setQuery("Entrevista con", true)
+        Host.esperar { filas(R.id.busqueda_recycler) == 5 }
+        lista(R.id.busqueda_recycler)!!.scrollBy(0, 100000)
+        Host.esperar { filas(R.id.busqueda_recycler) == 7 }
     }
 
     @Test
@@ -233,6 +248,33 @@ class PantallasTest {
     }
 
     @Test
+    fun contenidosSinArgumentosCarganReintentanYPaginan() {
+        val s = SingletonHandler.getInstance()
+        s.borrarListaContenidos()
+        s.cargarListaContenidos(Podcasts(1, arrayListOf(podcast())))
+        main.getSharedPreferences("Preferencias", 0).edit().putString("idBackPressed", "1").putString("seccionBackPressed", "11").commit()
+        sinRed { cargar(ContenidosView()) }
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.contenidos_volver_a_cargar).visibility)
+        tocar(R.id.contenidos_volver_a_cargar)
+        Host.esperar { filas(R.id.listado_recycler) == 5 }
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.contenidos_layout1).visibility)
+        main.findViewById<NestedScrollView>(R.id.nested).scrollTo(0, 100000)
+        Host.esperar { filas(R.id.listado_recycler) == 7 }
+    }
+
+    @Test
+    fun primerasPaginasVaciaYLargaSeMuestranDesdeArriba() {
+        sinRed { cargar(ContenidosView().apply { arguments = Bundle().apply { putString("id", "1/11"); putString("seccion", "Entrevistas") } }) }
+        (actual() as ContenidosView).cargarInformacion(Podcasts(0, ArrayList()))
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.contenido_general).visibility)
+
+        SingletonHandler.getInstance().borrarListaBusqueda()
+        cargar(BusquedaView())
+        (actual() as BusquedaView).cargarInformacion(Podcasts(1, ArrayList(List(30) { podcast() })))
+        assertEquals(0, (lista(R.id.busqueda_recycler)!!.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
+    }
+
+    @Test
     fun notificacionesSinRedAvisanYReintentan() {
         sinRed {
             tocar(R.id.campana_notificaciones)
@@ -242,6 +284,9 @@ class PantallasTest {
         tocar(R.id.programas_volver_a_cargar)
         Host.esperar { filas(R.id.programas_recycler) == 4 }
     }
+
+    private fun podcast() = Podcasts.Podcast("1", "Titulo", "bajada", "", "", Programas.Programa("1", "P", "", "", "", ArrayList(), "", "", "", "", "", true),
+            Podcasts.Seccion("", ""), Podcasts.MediaContenido("", "", "", ""), "", "", "")
 }
 
 /** Host: Android gives a text toast of an app that targets SDK 25 the platform's view; ShadowToast gives none. */

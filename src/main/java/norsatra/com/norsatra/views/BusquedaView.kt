@@ -131,7 +131,7 @@ class BusquedaView: Fragment(), BusquedaInterface.View{
         adapterBusq!!.add(listas.records)
         adapterBusq!!.notifyDataSetChanged()
         requireView().findViewById<RecyclerView>(R.id.busqueda_recycler).adapter = adapterBusq
-        if(pageGlobal > 1){
+        if(pageGlobal > 2){
             val linearLayoutManager = requireView().findViewById<RecyclerView>(R.id.busqueda_recycler).layoutManager as LinearLayoutManager
             // Places the item eleven from the end at the top; with 30 rows this is index 19.
             linearLayoutManager.scrollToPositionWithOffset(AdapterBusqueda.listado.size-11,0)
@@ -144,7 +144,7 @@ class BusquedaView: Fragment(), BusquedaInterface.View{
             override fun onSuccess(podcasts: Podcasts) {
                 if (view == null) return
                 SingletonHandler.getInstance().cargarbusqueda(podcasts)
-                SingletonHandler.getInstance().cargarTextoBusqueda(texto)
+                SingletonHandler.getInstance().cargarTextoBusqueda(textoBusq)
                 cargarInformacion(SingletonHandler.getInstance().obtenerBusqueda())
                 // The empty message depends only on the records of the page just received.
                 if(podcasts.records.size == 0 ){
@@ -185,7 +185,7 @@ class BusquedaView: Fragment(), BusquedaInterface.View{
                         // requests are made.
                         if (pageGlobal <= cantTotalPaginas){
                             dialog = FormatoHandler.showLoadingDialog(Dialog(context), requireContext())
-                            callContenidosService(pageGlobal, textoBusq)
+                            callContenidosService(pageGlobal, URLEncoder.encode(textoBusq, "UTF-8"))
                         }
                     }
                 }

@@ -192,7 +192,7 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
             dialog = FormatoHandler.showLoadingDialog(Dialog(context), context)
 
             // This retries the same pageGlobal, because a failed call never incremented it.
-            if (arguments.getBoolean("desdeListas", false))
+            if (arguments?.getBoolean("desdeListas", false) == true)
                 callContenidosService(listas = true, page = pageGlobal, id = idContenido)
             else
                 callContenidosService(page = pageGlobal, id = idContenido)
@@ -300,9 +300,9 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
         // la imagen desde listas
 
         if (arguments != null)
-            // The cover falls back to the first record's image only on the first page and only
-            // when no imagenLista was passed. This path expects records to be non-empty.
-            if (pageGlobal == 1 && arguments.getString("imagenLista", "") == "")
+            // The cover falls back to the first record's image only on the first page, only
+            // when no imagenLista was passed and only when there is a first record.
+            if (pageGlobal == 1 && arguments.getString("imagenLista", "") == "" && podcasts.records.size > 0)
                 Glide.with(context)
                         .load(podcasts.records[0].programa.img_894)
                         .into(view.findViewById<ImageView>(R.id.listado_portada))
@@ -326,8 +326,8 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
     }
 
     fun funcionCargar() {
-        // With an empty stored contents list, a fetch happens even without arguments. With a
-        // non-empty list and no arguments, nothing is requested.
+        // A fetch happens with or without arguments, whether or not the stored contents list is
+        // empty.
         if (SingletonHandler.getInstance().obtenerListaContenidos().records.size == 0) {
             if (arguments != null) {
                 if (arguments.getBoolean("desdeListas", false)) {
@@ -345,6 +345,8 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
                 } else {
                     callContenidosService(page = pageGlobal, id = idContenido)
                 }
+            } else {
+                callContenidosService(page = pageGlobal, id = idContenido)
             }
         }
     }
@@ -367,7 +369,7 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
                     if (pageGlobal <= cantTotalPaginas) {
                         dialog = FormatoHandler.showLoadingDialog(Dialog(context), context)
 
-                        if (arguments.getBoolean("desdeListas", false))
+                        if (arguments?.getBoolean("desdeListas", false) == true)
                             callContenidosService(listas = true, page = pageGlobal, id = idContenido)
                         else
                             callContenidosService(page = pageGlobal, id = idContenido)
@@ -398,6 +400,7 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
 
                     // Se oculta el botón volver a cargar
                     view.findViewById<LinearLayout>(R.id.contenidos_volver_a_cargar).visibility = View.GONE
+                    view.findViewById<LinearLayout>(R.id.contenidos_layout1).visibility = View.VISIBLE
 
                     // Llamada al método para cargar la información recibida del servicio (Recycler)
                     cargarInformacion(podcasts)
