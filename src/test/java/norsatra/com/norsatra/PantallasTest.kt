@@ -248,6 +248,14 @@ class PantallasTest {
     }
 
     @Test
+    fun inicioQueVuelveASuVistaNoRepiteFilas() {
+        val inicio = actual()!!
+        main.supportFragmentManager.beginTransaction().detach(inicio).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(inicio).commitNow()
+        assertEquals(17, filas(R.id.inicio_recycler))
+    }
+
+    @Test
     fun contenidosSinArgumentosCarganReintentanYPaginan() {
         val s = SingletonHandler.getInstance()
         s.borrarListaContenidos()

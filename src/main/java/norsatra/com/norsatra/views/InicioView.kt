@@ -88,8 +88,8 @@ class InicioView : Fragment(), InicioInterface.View {
             SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 scrollTo = 0
-                // mapearTodas appends to dataSet, so it is replaced first or every row would
-                // appear twice. scrollTo is reset so a refreshed list starts at the top.
+                // mapearTodas appends to dataSet, so it is replaced first (cargarInformacion
+                // replaces it too). scrollTo is reset so a refreshed list starts at the top.
                 dataSet = ArrayList()
 
                 if (dialog == null) {
@@ -116,11 +116,12 @@ class InicioView : Fragment(), InicioInterface.View {
     }
 
     /**
-     * Rebuilds the adapter on the rows appended to dataSet, closes the loading dialog, then
+     * Rebuilds dataSet and the adapter on its rows, closes the loading dialog, then
      * scrolls to scrollTo with offset OFFSET.
      */
     fun cargarInformacion(inicio: Inicio) {
 
+        dataSet = ArrayList()
         mapearTodas(inicio)
 
         val adapter = AdapterInicio(context, dataSet)
