@@ -14,6 +14,7 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import android.widget.ToastPresenter
+import norsatra.com.norsatra.broadcastreceiver.NotificacionBroadcast
 import norsatra.com.norsatra.models.Podcasts
 import norsatra.com.norsatra.models.Programas
 import norsatra.com.norsatra.models.SingletonHandler
@@ -175,6 +176,9 @@ class PantallasTest {
         assertTrue(ContenidosView.dialog!!.isShowing)
         main.sendBroadcast(Intent("ACTION_SEEK"))
         Host.esperar { !ContenidosView.dialog!!.isShowing }
+        // Next, from the notification, plays the second row shown.
+        NotificacionBroadcast().onReceive(main, Intent("ACTION_SIG"))
+        assertEquals(Host.api.baseUrl().replace("/api/", "/media/106.mp3"), Reproduccion.servicio()!!.getStringExtra("url"))
     }
 
     @Test

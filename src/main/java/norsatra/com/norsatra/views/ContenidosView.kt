@@ -248,12 +248,12 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
             view.findViewById<ImageButton>(R.id.contenidos_play).setBackgroundResource(R.drawable.pausa_naranja)
         }
 
-        // podc is replaced on every successful load, so the saved contents list holds only the
-        // most recently fetched page.
+        // podc is replaced on every successful load, so the saved contents list takes every row
+        // shown (listado) with podc's page count; its indices are then those of listado.
         if (podc != null) {
             // Se guarda el listado de contenidos actual
             SingletonHandler.getInstance().borrarListaContenidos()
-            SingletonHandler.getInstance().cargarListaContenidos(podc)
+            SingletonHandler.getInstance().cargarListaContenidos(Podcasts(podc!!.totPage, listado))
         }
 
         // Storing the displayed label here is what lets the later section comparisons recognise
