@@ -136,7 +136,7 @@ class BusquedaView: Fragment(), BusquedaInterface.View{
             // Places the item eleven from the end at the top; with 30 rows this is index 19.
             linearLayoutManager.scrollToPositionWithOffset(AdapterBusqueda.listado.size-11,0)
         }
-        dialog?.let { dialog -> dialog.hide() }
+        dialog?.let { dialog -> dialog.dismiss() }
     }
 
     fun callContenidosService(pagina: Int, texto: String){
@@ -153,21 +153,21 @@ class BusquedaView: Fragment(), BusquedaInterface.View{
                     requireView().findViewById<TextView>(R.id.buscar_no_se_han_encontrado).visibility = View.GONE
                 }
 
-                dialog?.let { it.hide() }
+                dialog?.let { it.dismiss() }
 
 
             }
 
             override fun onError() {
                 if (view == null) return
-                dialog?.let { it.hide() }
+                dialog?.let { it.dismiss() }
                 FormatoHandler.mostrarError(Dialog(context), getString(R.string.error_inesperado),R.drawable.error_inesperado, requireContext())
             }
         })
     }
 
     override fun onInternetError() {
-        dialog?.let { it.hide() }
+        dialog?.let { it.dismiss() }
         FormatoHandler.mostrarError(Dialog(context), getString(R.string.error_internet),R.drawable.error_internet, requireContext())
     }
 

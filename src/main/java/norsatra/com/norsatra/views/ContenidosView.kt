@@ -56,9 +56,9 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
         var dialog: Dialog? = null
 
         fun ocultarDialog() {
-            // The shared dialog is hidden, not dismissed. Each load replaces the reference with a
+            // The shared dialog is dismissed. Each load replaces the reference with a
             // new dialog.
-            if (dialog != null) dialog!!.hide()
+            if (dialog != null) dialog!!.dismiss()
         }
     }
 
@@ -320,7 +320,7 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
 
         if (dialog != null)
             // Any loading dialog is closed once a page has been rendered.
-            dialog!!.hide()
+            dialog!!.dismiss()
 
         view.findViewById<RelativeLayout>(R.id.contenido_general).visibility = View.VISIBLE
     }
@@ -412,7 +412,7 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
                 override fun onError() {
                     if (view == null) return
                     if (dialog != null)
-                        dialog!!.hide()
+                        dialog!!.dismiss()
                     view.findViewById<RelativeLayout>(R.id.contenido_general).visibility = View.VISIBLE
                     // On a service error the layout1 block is hidden, but the retry layout is not
                     // shown.
@@ -428,7 +428,7 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
         // Se oculta el dialog de carga (en caso de que exista), se muestra el error
         // y el layout para poder volver a cargar el podcast.
         if (dialog != null)
-            dialog!!.hide()
+            dialog!!.dismiss()
 
         FormatoHandler.mostrarError(Dialog(context), getString(R.string.error_internet), R.drawable.error_internet, context)
         view.findViewById<LinearLayout>(R.id.contenidos_layout1).visibility = View.GONE

@@ -92,7 +92,7 @@ class InicioView : Fragment(), InicioInterface.View {
                 // replaces it too). scrollTo is reset so a refreshed list starts at the top.
                 dataSet = ArrayList()
 
-                if (dialog == null) {
+                if (dialog == null || !dialog!!.isShowing) {
                     dialog = FormatoHandler.showLoadingDialog(Dialog(context), context)
                 }
 
@@ -105,7 +105,7 @@ class InicioView : Fragment(), InicioInterface.View {
 
         this.view.findViewById<LinearLayout>(R.id.inicio_volver_a_cargar).setOnClickListener {
 
-            if (dialog == null) {
+            if (dialog == null || !dialog!!.isShowing) {
                 dialog = FormatoHandler.showLoadingDialog(Dialog(context), context)
             }
 

@@ -92,7 +92,7 @@ class ListasView : Fragment(), ListasInterface.View {
         this.view.findViewById<RecyclerView>(R.id.programas_recycler).hasFixedSize()
 
         this.view.findViewById<RecyclerView>(R.id.programas_recycler).adapter = AdapterListas(listas, this.context!!)
-        this.dialog?.hide()
+        this.dialog?.dismiss()
         this.view.findViewById<LinearLayout>(R.id.programas_volver_a_cargar).visibility        = View.GONE
     }
 
@@ -110,7 +110,7 @@ class ListasView : Fragment(), ListasInterface.View {
 
             override fun onError() {
                 if (this@ListasView.view == null) return
-                this@ListasView.dialog?.hide()
+                this@ListasView.dialog?.dismiss()
                 // The retry panel only appears when no rows are on screen. If older rows are
                 // already shown, only the error dialog appears.
                 if(this@ListasView.view.findViewById<RecyclerView>(R.id.programas_recycler).childCount < 1){
@@ -126,7 +126,7 @@ class ListasView : Fragment(), ListasInterface.View {
      * message.
      */
     override fun onInternetError() {
-        this.dialog?.hide()
+        this.dialog?.dismiss()
         if(this.view.findViewById<RecyclerView>(R.id.programas_recycler).childCount < 1){
             this.view.findViewById<LinearLayout>(R.id.programas_volver_a_cargar).visibility = View.VISIBLE
         }

@@ -74,12 +74,12 @@ class NotificacionesView : Fragment(), NotificacionesInterface.View {
         this.view.findViewById<RecyclerView>(R.id.programas_recycler).layoutManager            = LinearLayoutManager(this.context)
 
         this.view.findViewById<RecyclerView>(R.id.programas_recycler).isNestedScrollingEnabled =   false
-        this.view.findViewById<RecyclerView>(R.id.programas_recycler).hasFixedSize()
+        this.view.findViewById<RecyclerView>(R.id.programas_recycler).setHasFixedSize(true)
         // Each load builds a new adapter from notificaciones.notificaciones, replacing any rows
         // shown before.
         this.view.findViewById<RecyclerView>(R.id.programas_recycler).adapter                  =   AdapterNotificaciones(notificaciones.notificaciones, this.context!!)
 
-        dialog?.hide()
+        dialog?.dismiss()
     }
 
     private fun callNotificacionesService() {
@@ -90,12 +90,12 @@ class NotificacionesView : Fragment(), NotificacionesInterface.View {
                 this@NotificacionesView.view.findViewById<LinearLayout>(R.id.programas_volver_a_cargar).visibility = View.GONE
                 // cargarInformacion has already hidden the dialog, so hiding it again here has no
                 // further effect.
-                this@NotificacionesView.dialog?.hide()
+                this@NotificacionesView.dialog?.dismiss()
             }
 
             override fun onError() {
                 if (this@NotificacionesView.view == null) return
-                this@NotificacionesView.dialog?.hide()
+                this@NotificacionesView.dialog?.dismiss()
                 // Unlike ListasView, the retry panel is shown on every error, even when rows from
                 // an earlier load are still visible.
                 this@NotificacionesView.view.findViewById<LinearLayout>(R.id.programas_volver_a_cargar).visibility = View.VISIBLE
@@ -106,7 +106,7 @@ class NotificacionesView : Fragment(), NotificacionesInterface.View {
     }
 
     override fun onInternetError() {
-        this.dialog?.hide()
+        this.dialog?.dismiss()
         this.view.findViewById<LinearLayout>(R.id.programas_volver_a_cargar).visibility = View.VISIBLE
         FormatoHandler.mostrarError(Dialog(this.context!!), getString(R.string.error_internet), R.drawable.error_internet, this.context!!)
     }

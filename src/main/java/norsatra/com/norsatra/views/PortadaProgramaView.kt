@@ -143,7 +143,7 @@ class PortadaProgramaView : Fragment(), SubprogramasInterface.View {
         view!!.findViewById<RecyclerView>(R.id.listado_recycler).hasFixedSize()
         Glide.with(context!!).load(programa.img_894).into(view!!.findViewById<ImageView>(R.id.listado_portada))
         Glide.with(context!!).load(programa.icon).into(view!!.findViewById<ImageView>(R.id.overlaps_icono))
-        if (dialog != null) dialog!!.hide()
+        if (dialog != null) dialog!!.dismiss()
     }
 
     /**
@@ -155,7 +155,7 @@ class PortadaProgramaView : Fragment(), SubprogramasInterface.View {
         view!!.findViewById<RecyclerView>(R.id.listado_recycler).isNestedScrollingEnabled = false
         view!!.findViewById<RecyclerView>(R.id.listado_recycler).hasFixedSize()
         Glide.with(context!!).load(portadaPrograma.record.img_894).into(view!!.findViewById<ImageView>(R.id.listado_portada))
-        if (dialog != null) dialog!!.hide()
+        if (dialog != null) dialog!!.dismiss()
         view!!.findViewById<RecyclerView>(R.id.listado_recycler).adapter = AdapterPortadaPrograma(portadaPrograma.secciones as List<PortadaPrograma.Subprograma>, context!!, portadaPrograma.record.id)
         view!!.findViewById<View>(R.id.include_portada).visibility = View.VISIBLE
         cargarFooter()
@@ -187,7 +187,7 @@ class PortadaProgramaView : Fragment(), SubprogramasInterface.View {
 
             override fun onError() {
                 if (view == null) return
-                if (dialog != null) dialog!!.hide()
+                if (dialog != null) dialog!!.dismiss()
                 view!!.findViewById<LinearLayout>(R.id.portada_volver_a_cargar).visibility = View.VISIBLE
                 view!!.findViewById<LinearLayout>(R.id.portada_general).visibility = View.GONE
                 FormatoHandler.mostrarError(Dialog(context),getString(R.string.error_internet),R.drawable.error_internet,context!!)
@@ -200,7 +200,7 @@ class PortadaProgramaView : Fragment(), SubprogramasInterface.View {
      * connection error.
      */
     override fun onInternetError() {
-        if (dialog != null) dialog!!.hide()
+        if (dialog != null) dialog!!.dismiss()
         view!!.findViewById<LinearLayout>(R.id.portada_volver_a_cargar).visibility = View.VISIBLE
         view!!.findViewById<LinearLayout>(R.id.portada_general).visibility = View.GONE
         FormatoHandler.mostrarError(Dialog(context),getString(R.string.error_internet),R.drawable.error_internet,context!!)

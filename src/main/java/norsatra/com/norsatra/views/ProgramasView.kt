@@ -79,12 +79,12 @@ class ProgramasView : Fragment(), ProgramasInterface.View {
         }
 
         super.getView()!!.findViewById<RecyclerView>(R.id.programas_recycler).isNestedScrollingEnabled = false
-        super.getView()!!.findViewById<RecyclerView>(R.id.programas_recycler).hasFixedSize()
+        super.getView()!!.findViewById<RecyclerView>(R.id.programas_recycler).setHasFixedSize(true)
         super.getView()!!.findViewById<RecyclerView>(R.id.programas_recycler).adapter = AdapterProgramas(finalList, context)
         // Every load ends here, so the loading dialog opened in onCreateView or by a retry is
         // closed once the list is drawn.
         if (dialog != null) {
-            dialog!!.hide()
+            dialog!!.dismiss()
         }
     }
 
@@ -105,7 +105,7 @@ class ProgramasView : Fragment(), ProgramasInterface.View {
                 override fun onError() {
                     if (super@ProgramasView.getView() == null) return
                     if (dialog != null) {
-                        dialog!!.hide()
+                        dialog!!.dismiss()
                     }
 
                     FormatoHandler.mostrarError(Dialog(context), getString(R.string.error_internet), R.drawable.error_internet, context)
@@ -117,7 +117,7 @@ class ProgramasView : Fragment(), ProgramasInterface.View {
 
     override fun onInternetError() {
         if (dialog != null) {
-            dialog!!.hide()
+            dialog!!.dismiss()
         }
 
         super.getView()!!.findViewById<LinearLayout>(R.id.programas_volver_a_cargar).visibility = View.VISIBLE
