@@ -3,8 +3,10 @@ package norsatra.com.norsatra
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
+import android.os.Bundle
 import android.support.v4.widget.NestedScrollView
 import android.support.v4.widget.SwipeRefreshLayout
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.SearchView
 import android.view.MotionEvent
@@ -12,9 +14,13 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import android.widget.ToastPresenter
+import norsatra.com.norsatra.broadcastreceiver.NotificacionBroadcast
+import norsatra.com.norsatra.models.Podcasts
+import norsatra.com.norsatra.models.Programas
 import norsatra.com.norsatra.models.SingletonHandler
 import norsatra.com.norsatra.services.StreamingService
 import norsatra.com.norsatra.views.ArticuloView
+import norsatra.com.norsatra.views.BusquedaView
 import norsatra.com.norsatra.views.ContenidosView
 import norsatra.com.norsatra.views.MainView
 import norsatra.com.norsatra.views.PortadaProgramaView
@@ -69,6 +75,23 @@ class PantallasTest {
     private fun actual() = main.supportFragmentManager.findFragmentById(R.id.content_frame)
 
     private fun abierta(): Intent = shadowOf(main).nextStartedActivity
+
+    private fun ejecutar() = main.supportFragmentManager.executePendingTransactions()
+
+    /** Puts the fragment in the content frame as MainView's cargarFragment does. */
+    private fun cargar(fragment: android.support.v4.app.Fragment) {
+        main.supportFragmentManager.beginTransaction().replace(R.id.content_frame, fragment).commit()
+        ejecutar()
+    }
+
+    /** Runs bloque with no network, then gives the network back. */
+    private fun sinRed(bloque: () -> Unit) {
+        val gestor = main.getSystemService(ConnectivityManager::class.java)
+        val red = gestor.activeNetworkInfo
+        shadowOf(gestor).setActiveNetworkInfo(null)
+        bloque()
+        shadowOf(gestor).setActiveNetworkInfo(red)
+    }
 
     @Test
     fun inicioConSusFilasRefrescoYReintento() {
@@ -153,6 +176,9 @@ class PantallasTest {
         assertTrue(ContenidosView.dialog!!.isShowing)
         main.sendBroadcast(Intent("ACTION_SEEK"))
         Host.esperar { !ContenidosView.dialog!!.isShowing }
+        // Next, from the notification, plays the second row shown.
+        NotificacionBroadcast().onReceive(main, Intent("ACTION_SIG"))
+        assertEquals(Host.api.baseUrl().replace("/api/", "/media/106.mp3"), Reproduccion.servicio()!!.getStringExtra("url"))
     }
 
     @Test
@@ -179,6 +205,11 @@ class PantallasTest {
         main.findViewById<SearchView>(R.id.search).setQuery("zzz", true)
         Host.esperar { main.findViewById<View>(R.id.buscar_no_se_han_encontrado).visibility == View.VISIBLE }
         assertEquals(0, filas(R.id.busqueda_recycler))
+        // A text with a space pages as well.
+        main.findViewById<SearchView>(R.id.search).setQuery("Entrevista con", true)
+        Host.esperar { filas(R.id.busqueda_recycler) == 5 }
+        lista(R.id.busqueda_recycler)!!.scrollBy(0, 100000)
+        Host.esperar { filas(R.id.busqueda_recycler) == 7 }
     }
 
     @Test
@@ -194,6 +225,80 @@ class PantallasTest {
         Host.esperar { actual() is ArticuloView }
         assertEquals("Columna de tecnologia", texto(R.id.articulo_titulo))
     }
+
+    /** Opens a screen, leaves it before the stand-in answers and opens it again: the late answer finds no view. */
+    private fun dejarYVolver(lista: Int, abrir: () -> Unit, salir: () -> Unit) {
+        abrir()
+        ejecutar()
+        salir()
+        ejecutar()
+        abrir()
+        Host.esperar { filas(lista) > 0 }
+    }
+
+    @Test
+    fun pantallasDejadasAntesDeSuRespuesta() {
+        dejarYVolver(R.id.programas_recycler, { tocar(R.id.campana_notificaciones) }, { main.onBackPressed() })
+        SingletonHandler.getInstance().cargarListaProgramas(Programas(ArrayList()))
+        dejarYVolver(R.id.programas_recycler, { tocar(R.id.menu_programas) }, { tocar(R.id.menu_inicio) })
+        dejarYVolver(R.id.listado_recycler, { fila(R.id.programas_recycler, 0).findViewById<View>(R.id.layout_programa).performClick() }, { main.onBackPressed() })
+        dejarYVolver(R.id.listado_recycler, { Host.esperar { filas(R.id.listado_recycler) > 0 }; fila(R.id.listado_recycler, 0).findViewById<View>(R.id.programa_layout_footer).performClick() }, { main.onBackPressed() })
+        SingletonHandler.getInstance().cargarListasListas(ArrayList())
+        dejarYVolver(R.id.programas_recycler, { tocar(R.id.menu_listas) }, { tocar(R.id.menu_inicio) })
+        SingletonHandler.getInstance().obtenerInicio().top.clear()
+        dejarYVolver(R.id.inicio_recycler, { tocar(R.id.menu_inicio) }, { tocar(R.id.menu_listas) })
+        SingletonHandler.getInstance().borrarListaBusqueda()
+        dejarYVolver(R.id.busqueda_recycler, { tocar(R.id.menu_buscar); ejecutar(); main.findViewById<SearchView>(R.id.search).setQuery("Entrevista", true) }, { tocar(R.id.menu_inicio) })
+    }
+
+    @Test
+    fun inicioQueVuelveASuVistaNoRepiteFilas() {
+        val inicio = actual()!!
+        main.supportFragmentManager.beginTransaction().detach(inicio).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(inicio).commitNow()
+        assertEquals(17, filas(R.id.inicio_recycler))
+    }
+
+    @Test
+    fun contenidosSinArgumentosCarganReintentanYPaginan() {
+        val s = SingletonHandler.getInstance()
+        s.borrarListaContenidos()
+        s.cargarListaContenidos(Podcasts(1, arrayListOf(podcast())))
+        main.getSharedPreferences("Preferencias", 0).edit().putString("idBackPressed", "1").putString("seccionBackPressed", "11").commit()
+        sinRed { cargar(ContenidosView()) }
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.contenidos_volver_a_cargar).visibility)
+        tocar(R.id.contenidos_volver_a_cargar)
+        Host.esperar { filas(R.id.listado_recycler) == 5 }
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.contenidos_layout1).visibility)
+        main.findViewById<NestedScrollView>(R.id.nested).scrollTo(0, 100000)
+        Host.esperar { filas(R.id.listado_recycler) == 7 }
+    }
+
+    @Test
+    fun primerasPaginasVaciaYLargaSeMuestranDesdeArriba() {
+        sinRed { cargar(ContenidosView().apply { arguments = Bundle().apply { putString("id", "1/11"); putString("seccion", "Entrevistas") } }) }
+        (actual() as ContenidosView).cargarInformacion(Podcasts(0, ArrayList()))
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.contenido_general).visibility)
+
+        SingletonHandler.getInstance().borrarListaBusqueda()
+        cargar(BusquedaView())
+        (actual() as BusquedaView).cargarInformacion(Podcasts(1, ArrayList(List(30) { podcast() })))
+        assertEquals(0, (lista(R.id.busqueda_recycler)!!.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition())
+    }
+
+    @Test
+    fun notificacionesSinRedAvisanYReintentan() {
+        sinRed {
+            tocar(R.id.campana_notificaciones)
+            ejecutar()
+        }
+        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.programas_volver_a_cargar).visibility)
+        tocar(R.id.programas_volver_a_cargar)
+        Host.esperar { filas(R.id.programas_recycler) == 4 }
+    }
+
+    private fun podcast() = Podcasts.Podcast("1", "Titulo", "bajada", "", "", Programas.Programa("1", "P", "", "", "", ArrayList(), "", "", "", "", "", true),
+            Podcasts.Seccion("", ""), Podcasts.MediaContenido("", "", "", ""), "", "", "")
 }
 
 /** Host: Android gives a text toast of an app that targets SDK 25 the platform's view; ShadowToast gives none. */

@@ -131,19 +131,20 @@ class BusquedaView: Fragment(), BusquedaInterface.View{
         adapterBusq!!.add(listas.records)
         adapterBusq!!.notifyDataSetChanged()
         requireView().findViewById<RecyclerView>(R.id.busqueda_recycler).adapter = adapterBusq
-        if(pageGlobal > 1){
+        if(pageGlobal > 2){
             val linearLayoutManager = requireView().findViewById<RecyclerView>(R.id.busqueda_recycler).layoutManager as LinearLayoutManager
             // Places the item eleven from the end at the top; with 30 rows this is index 19.
             linearLayoutManager.scrollToPositionWithOffset(AdapterBusqueda.listado.size-11,0)
         }
-        dialog?.let { dialog -> dialog.hide() }
+        dialog?.let { dialog -> dialog.dismiss() }
     }
 
     fun callContenidosService(pagina: Int, texto: String){
         presenter?.searchService(pagina, texto, object : BusquedaInterface.SearchCallback{
             override fun onSuccess(podcasts: Podcasts) {
+                if (view == null) return
                 SingletonHandler.getInstance().cargarbusqueda(podcasts)
-                SingletonHandler.getInstance().cargarTextoBusqueda(texto)
+                SingletonHandler.getInstance().cargarTextoBusqueda(textoBusq)
                 cargarInformacion(SingletonHandler.getInstance().obtenerBusqueda())
                 // The empty message depends only on the records of the page just received.
                 if(podcasts.records.size == 0 ){
@@ -152,20 +153,21 @@ class BusquedaView: Fragment(), BusquedaInterface.View{
                     requireView().findViewById<TextView>(R.id.buscar_no_se_han_encontrado).visibility = View.GONE
                 }
 
-                dialog?.let { it.hide() }
+                dialog?.let { it.dismiss() }
 
 
             }
 
             override fun onError() {
-                dialog?.let { it.hide() }
+                if (view == null) return
+                dialog?.let { it.dismiss() }
                 FormatoHandler.mostrarError(Dialog(context), getString(R.string.error_inesperado),R.drawable.error_inesperado, requireContext())
             }
         })
     }
 
     override fun onInternetError() {
-        dialog?.let { it.hide() }
+        dialog?.let { it.dismiss() }
         FormatoHandler.mostrarError(Dialog(context), getString(R.string.error_internet),R.drawable.error_internet, requireContext())
     }
 
@@ -183,7 +185,7 @@ class BusquedaView: Fragment(), BusquedaInterface.View{
                         // requests are made.
                         if (pageGlobal <= cantTotalPaginas){
                             dialog = FormatoHandler.showLoadingDialog(Dialog(context), requireContext())
-                            callContenidosService(pageGlobal, textoBusq)
+                            callContenidosService(pageGlobal, URLEncoder.encode(textoBusq, "UTF-8"))
                         }
                     }
                 }

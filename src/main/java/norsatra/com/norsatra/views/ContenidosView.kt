@@ -56,9 +56,9 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
         var dialog: Dialog? = null
 
         fun ocultarDialog() {
-            // The shared dialog is hidden, not dismissed. Each load replaces the reference with a
+            // The shared dialog is dismissed. Each load replaces the reference with a
             // new dialog.
-            if (dialog != null) dialog!!.hide()
+            if (dialog != null) dialog!!.dismiss()
         }
     }
 
@@ -192,7 +192,7 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
             dialog = FormatoHandler.showLoadingDialog(Dialog(context), context)
 
             // This retries the same pageGlobal, because a failed call never incremented it.
-            if (arguments.getBoolean("desdeListas", false))
+            if (arguments?.getBoolean("desdeListas", false) == true)
                 callContenidosService(listas = true, page = pageGlobal, id = idContenido)
             else
                 callContenidosService(page = pageGlobal, id = idContenido)
@@ -248,12 +248,12 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
             view.findViewById<ImageButton>(R.id.contenidos_play).setBackgroundResource(R.drawable.pausa_naranja)
         }
 
-        // podc is replaced on every successful load, so the saved contents list holds only the
-        // most recently fetched page.
+        // podc is replaced on every successful load, so the saved contents list takes every row
+        // shown (listado) with podc's page count; its indices are then those of listado.
         if (podc != null) {
             // Se guarda el listado de contenidos actual
             SingletonHandler.getInstance().borrarListaContenidos()
-            SingletonHandler.getInstance().cargarListaContenidos(podc)
+            SingletonHandler.getInstance().cargarListaContenidos(Podcasts(podc!!.totPage, listado))
         }
 
         // Storing the displayed label here is what lets the later section comparisons recognise
@@ -300,9 +300,9 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
         // la imagen desde listas
 
         if (arguments != null)
-            // The cover falls back to the first record's image only on the first page and only
-            // when no imagenLista was passed. This path expects records to be non-empty.
-            if (pageGlobal == 1 && arguments.getString("imagenLista", "") == "")
+            // The cover falls back to the first record's image only on the first page, only
+            // when no imagenLista was passed and only when there is a first record.
+            if (pageGlobal == 1 && arguments.getString("imagenLista", "") == "" && podcasts.records.size > 0)
                 Glide.with(context)
                         .load(podcasts.records[0].programa.img_894)
                         .into(view.findViewById<ImageView>(R.id.listado_portada))
@@ -320,14 +320,14 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
 
         if (dialog != null)
             // Any loading dialog is closed once a page has been rendered.
-            dialog!!.hide()
+            dialog!!.dismiss()
 
         view.findViewById<RelativeLayout>(R.id.contenido_general).visibility = View.VISIBLE
     }
 
     fun funcionCargar() {
-        // With an empty stored contents list, a fetch happens even without arguments. With a
-        // non-empty list and no arguments, nothing is requested.
+        // A fetch happens with or without arguments, whether or not the stored contents list is
+        // empty.
         if (SingletonHandler.getInstance().obtenerListaContenidos().records.size == 0) {
             if (arguments != null) {
                 if (arguments.getBoolean("desdeListas", false)) {
@@ -345,6 +345,8 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
                 } else {
                     callContenidosService(page = pageGlobal, id = idContenido)
                 }
+            } else {
+                callContenidosService(page = pageGlobal, id = idContenido)
             }
         }
     }
@@ -367,7 +369,7 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
                     if (pageGlobal <= cantTotalPaginas) {
                         dialog = FormatoHandler.showLoadingDialog(Dialog(context), context)
 
-                        if (arguments.getBoolean("desdeListas", false))
+                        if (arguments?.getBoolean("desdeListas", false) == true)
                             callContenidosService(listas = true, page = pageGlobal, id = idContenido)
                         else
                             callContenidosService(page = pageGlobal, id = idContenido)
@@ -382,6 +384,7 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
         if (presenter != null) {
             presenter!!.contenidosService(listas, page, id, object : ContenidosInterface.ContenidosCallback {
                 override fun onSuccess(podcasts: Podcasts) {
+                    if (view == null) return
 
                     // Si todavia está reproduciendo, o pasó por la función de PLay en contenidos
                     // Traer el ícono dinámico de reproduccion según la reproduccion actual
@@ -397,6 +400,7 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
 
                     // Se oculta el botón volver a cargar
                     view.findViewById<LinearLayout>(R.id.contenidos_volver_a_cargar).visibility = View.GONE
+                    view.findViewById<LinearLayout>(R.id.contenidos_layout1).visibility = View.VISIBLE
 
                     // Llamada al método para cargar la información recibida del servicio (Recycler)
                     cargarInformacion(podcasts)
@@ -406,8 +410,9 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
                 }
 
                 override fun onError() {
+                    if (view == null) return
                     if (dialog != null)
-                        dialog!!.hide()
+                        dialog!!.dismiss()
                     view.findViewById<RelativeLayout>(R.id.contenido_general).visibility = View.VISIBLE
                     // On a service error the layout1 block is hidden, but the retry layout is not
                     // shown.
@@ -423,7 +428,7 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
         // Se oculta el dialog de carga (en caso de que exista), se muestra el error
         // y el layout para poder volver a cargar el podcast.
         if (dialog != null)
-            dialog!!.hide()
+            dialog!!.dismiss()
 
         FormatoHandler.mostrarError(Dialog(context), getString(R.string.error_internet), R.drawable.error_internet, context)
         view.findViewById<LinearLayout>(R.id.contenidos_layout1).visibility = View.GONE

@@ -88,11 +88,11 @@ class InicioView : Fragment(), InicioInterface.View {
             SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 scrollTo = 0
-                // mapearTodas appends to dataSet, so it is replaced first or every row would
-                // appear twice. scrollTo is reset so a refreshed list starts at the top.
+                // mapearTodas appends to dataSet, so it is replaced first (cargarInformacion
+                // replaces it too). scrollTo is reset so a refreshed list starts at the top.
                 dataSet = ArrayList()
 
-                if (dialog == null) {
+                if (dialog == null || !dialog!!.isShowing) {
                     dialog = FormatoHandler.showLoadingDialog(Dialog(context), context)
                 }
 
@@ -105,7 +105,7 @@ class InicioView : Fragment(), InicioInterface.View {
 
         this.view.findViewById<LinearLayout>(R.id.inicio_volver_a_cargar).setOnClickListener {
 
-            if (dialog == null) {
+            if (dialog == null || !dialog!!.isShowing) {
                 dialog = FormatoHandler.showLoadingDialog(Dialog(context), context)
             }
 
@@ -116,11 +116,12 @@ class InicioView : Fragment(), InicioInterface.View {
     }
 
     /**
-     * Rebuilds the adapter on the rows appended to dataSet, closes the loading dialog, then
+     * Rebuilds dataSet and the adapter on its rows, closes the loading dialog, then
      * scrolls to scrollTo with offset OFFSET.
      */
     fun cargarInformacion(inicio: Inicio) {
 
+        dataSet = ArrayList()
         mapearTodas(inicio)
 
         val adapter = AdapterInicio(context, dataSet)
@@ -144,6 +145,7 @@ class InicioView : Fragment(), InicioInterface.View {
     override fun callInicioService() {
         presenter!!.inicioService(object : InicioInterface.InicioCallback {
             override fun onSuccess(inicio: Inicio) {
+                if (view == null) return
 
                 // Caching here lets the next onViewCreated skip the request.
                 SingletonHandler.getInstance().cargarInicio(inicio)
@@ -163,6 +165,7 @@ class InicioView : Fragment(), InicioInterface.View {
             }
 
             override fun onError() {
+                if (view == null) return
 
                 if (dialog != null) {
                     dialog!!.hide()

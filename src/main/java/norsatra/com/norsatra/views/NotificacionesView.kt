@@ -38,10 +38,6 @@ class NotificacionesView : Fragment(), NotificacionesInterface.View {
 
         presenter = NotificacionesPresenter(this.context!!, this)
 
-        // The request starts before onCreateView returns. The callbacks read this.view, so they
-        // depend on arriving after the view has been attached.
-        callNotificacionesService()
-
         return v
     }
 
@@ -66,6 +62,10 @@ class NotificacionesView : Fragment(), NotificacionesInterface.View {
             this.callNotificacionesService()
         }
 
+        // The request starts once the view exists, because the callbacks and onInternetError,
+        // which is called at once when offline, read this.view.
+        callNotificacionesService()
+
         super.onViewCreated(view, savedInstanceState)
     }
 
@@ -74,26 +74,28 @@ class NotificacionesView : Fragment(), NotificacionesInterface.View {
         this.view.findViewById<RecyclerView>(R.id.programas_recycler).layoutManager            = LinearLayoutManager(this.context)
 
         this.view.findViewById<RecyclerView>(R.id.programas_recycler).isNestedScrollingEnabled =   false
-        this.view.findViewById<RecyclerView>(R.id.programas_recycler).hasFixedSize()
+        this.view.findViewById<RecyclerView>(R.id.programas_recycler).setHasFixedSize(true)
         // Each load builds a new adapter from notificaciones.notificaciones, replacing any rows
         // shown before.
         this.view.findViewById<RecyclerView>(R.id.programas_recycler).adapter                  =   AdapterNotificaciones(notificaciones.notificaciones, this.context!!)
 
-        dialog?.hide()
+        dialog?.dismiss()
     }
 
     private fun callNotificacionesService() {
         presenter!!.notificacionesService(object : NotificacionesInterface.NotificacionesCallback {
             override fun onSuccess(notificaciones: Notificaciones) {
+                if (this@NotificacionesView.view == null) return
                 this@NotificacionesView.cargarInformacion(notificaciones)
                 this@NotificacionesView.view.findViewById<LinearLayout>(R.id.programas_volver_a_cargar).visibility = View.GONE
                 // cargarInformacion has already hidden the dialog, so hiding it again here has no
                 // further effect.
-                this@NotificacionesView.dialog?.hide()
+                this@NotificacionesView.dialog?.dismiss()
             }
 
             override fun onError() {
-                this@NotificacionesView.dialog?.hide()
+                if (this@NotificacionesView.view == null) return
+                this@NotificacionesView.dialog?.dismiss()
                 // Unlike ListasView, the retry panel is shown on every error, even when rows from
                 // an earlier load are still visible.
                 this@NotificacionesView.view.findViewById<LinearLayout>(R.id.programas_volver_a_cargar).visibility = View.VISIBLE
@@ -104,7 +106,7 @@ class NotificacionesView : Fragment(), NotificacionesInterface.View {
     }
 
     override fun onInternetError() {
-        this.dialog?.hide()
+        this.dialog?.dismiss()
         this.view.findViewById<LinearLayout>(R.id.programas_volver_a_cargar).visibility = View.VISIBLE
         FormatoHandler.mostrarError(Dialog(this.context!!), getString(R.string.error_internet), R.drawable.error_internet, this.context!!)
     }
