@@ -981,8 +981,7 @@ class MainView : AppCompatActivity(), MainInterface.View {
             // now.dia_semana is kept from the last successful load.
             val dia = arrayOf("domingo", "lunes", "martes", "miercoles", "jueves", "viernes", "sabado")[calendario.get(Calendar.DAY_OF_WEEK) - 1]
             val programacion = SingletonHorarios.getInstance().obtenerProgramacion()
-            val diaActual = dia
-            val actual = when (diaActual) {
+            val actual = when (dia) {
                 "lunes" -> programacion.lunes
                 "martes" -> programacion.martes
                 "miercoles" -> programacion.miercoles

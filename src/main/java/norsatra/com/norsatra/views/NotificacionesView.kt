@@ -88,8 +88,8 @@ class NotificacionesView : Fragment(), NotificacionesInterface.View {
                 if (this@NotificacionesView.view == null) return
                 this@NotificacionesView.cargarInformacion(notificaciones)
                 this@NotificacionesView.view.findViewById<LinearLayout>(R.id.programas_volver_a_cargar).visibility = View.GONE
-                // cargarInformacion has already hidden the dialog, so hiding it again here has no
-                // further effect.
+                // cargarInformacion has already dismissed the dialog, so dismissing it again here has
+                // no further effect.
                 this@NotificacionesView.dialog?.dismiss()
             }
 

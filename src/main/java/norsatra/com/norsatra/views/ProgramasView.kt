@@ -57,7 +57,7 @@ class ProgramasView : Fragment(), ProgramasInterface.View {
             cargarInformacion(SingletonHandler.getInstance().obtenerListaProgramas())
         }
 
-        // The earlier loading dialog has already been hidden, so a retry opens a new one before
+        // The earlier loading dialog has already been dismissed, so a retry opens a new one before
         // calling the service again.
         super.getView()!!.findViewById<LinearLayout>(R.id.programas_volver_a_cargar).setOnClickListener {
             dialog = FormatoHandler.showLoadingDialog(Dialog(context), context)
