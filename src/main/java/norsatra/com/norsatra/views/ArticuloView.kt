@@ -177,11 +177,11 @@ class ArticuloView : Fragment(), ArticulosInterface.View {
                 bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, art.titulo)
                 bundle.putString(FirebaseAnalytics.Param.ITEM_ID, art.seccion.nombre + " - " + art.titulo)
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle)
-                val bundle2: Bundle = Bundle()
-                bundle2.putString("articulo", art.titulo)
-                bundle2.putString("programa", art.programa.nombre)
-                bundle2.putString("subprograma", art.seccion.nombre)
-                mFirebaseAnalytics.logEvent("Play_Articulo", bundle2)
+                val bundlePlayArticulo: Bundle = Bundle()
+                bundlePlayArticulo.putString("articulo", art.titulo)
+                bundlePlayArticulo.putString("programa", art.programa.nombre)
+                bundlePlayArticulo.putString("subprograma", art.seccion.nombre)
+                mFirebaseAnalytics.logEvent("Play_Articulo", bundlePlayArticulo)
                 // Runs on every click, before the comparison below.
                 SingletonHandler.getInstance().cargarArticulo(SingletonHandler.getInstance().obtenerArticuloParcial())
                 // This fragment's own receiver also listens for this action, so the broadcast also
@@ -234,23 +234,22 @@ class ArticuloView : Fragment(), ArticulosInterface.View {
             // Clearing the reference lets a later click take the in-place pause/resume path.
             SingletonHandler.getInstance().borrarExoPlayer()
         }
-        val intent: Intent = Intent(requireActivity(), StreamingService::class.java)
-        requireActivity().stopService(intent)
+        val intentServicio: Intent = Intent(requireActivity(), StreamingService::class.java)
+        requireActivity().stopService(intentServicio)
         // With an empty mp3 source, the video URL is opened by another app through ACTION_VIEW,
         // and no service is started.
         if (SingletonHandler.getInstance().obtenerArticuloParcial().source_mp3 == "") {
             val browserIntent: Intent = Intent(Intent.ACTION_VIEW, Uri.parse(SingletonHandler.getInstance().obtenerArticuloParcial().source_video))
             startActivity(browserIntent)
         } else {
-            val preferencias: SharedPreferences = requireContext().getSharedPreferences("Preferencias", Context.MODE_PRIVATE)
             view!!.findViewById<ImageButton>(R.id.articulo_play).setBackgroundResource(R.drawable.pausa_naranja)
             SingletonHandler.getInstance().setearNoVivo()
             // The loading dialog stays up until ACTION_ACTUALIZAR_ICONO arrives with reproduciendo
             // true, an internet error occurs, or cargarInformacion runs again.
             dialog = FormatoHandler.showLoadingDialog(dialog, requireContext())
             // The mp3 source goes to StreamingService as the "url" extra.
-            intent.putExtra("url", SingletonHandler.getInstance().obtenerArticuloParcial().source_mp3)
-            requireActivity().startService(intent)
+            intentServicio.putExtra("url", SingletonHandler.getInstance().obtenerArticuloParcial().source_mp3)
+            requireActivity().startService(intentServicio)
             Glide.with(context!!).load(SingletonHandler.getInstance().obtenerIconoVivo()).into(activity!!.findViewById<ImageView>(R.id.mini_player_imagen))
             activity!!.findViewById<TextView>(R.id.mini_player_programa).setText(SingletonHandler.getInstance().obtenerArticuloParcial().programa.nombre)
             activity!!.findViewById<TextView>(R.id.mini_player_programa_no_vivo).setText(SingletonHandler.getInstance().obtenerArticuloParcial().titulo)
@@ -282,13 +281,6 @@ class ArticuloView : Fragment(), ArticulosInterface.View {
                             dialog!!.dismiss()
                         }
                     }
-                    val preferencias: SharedPreferences = context.getSharedPreferences("Preferencias", Context.MODE_PRIVATE)
-                    val posicion: Int = preferencias.getInt("posicion", 0)
-
-                    if (posicion != 0 && posicion == SingletonHandler.getInstance().obtenerListaContenidos().records.size - 1) {
-                    }
-                    if (SingletonHandler.getInstance().obtenerListaContenidos().records.size == 0) {
-                    }
                 }
             }
         }
@@ -299,8 +291,7 @@ class ArticuloView : Fragment(), ArticulosInterface.View {
      */
     override fun onInternetError() {
         if (dialog != null) dialog!!.dismiss()
-        val dialog: Dialog = Dialog(requireContext())
-        FormatoHandler.mostrarError(dialog, getString(R.string.error_internet), R.drawable.error_internet, requireContext())
+        FormatoHandler.mostrarError(Dialog(requireContext()), getString(R.string.error_internet), R.drawable.error_internet, requireContext())
     }
 
     override fun onResume() {

@@ -32,7 +32,6 @@ import norsatra.com.norsatra.presenters.ContenidosPresenter
 import norsatra.com.norsatra.services.StreamingService
 import norsatra.com.norsatra.utils.FormatoHandler
 
-import kotlin.jvm.JvmStatic
 
 class ContenidosView: Fragment(), ContenidosInterface.View {
     var presenter: ContenidosInterface.Presenter? = null
@@ -42,7 +41,7 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
 
     private var idContenido = ""
     private var seccion = ""
-    var podc: Podcasts? = null
+    var podcastsCargados: Podcasts? = null
 
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
@@ -248,12 +247,12 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
             view.findViewById<ImageButton>(R.id.contenidos_play).setBackgroundResource(R.drawable.pausa_naranja)
         }
 
-        // podc is replaced on every successful load, so the saved contents list takes every row
-        // shown (listado) with podc's page count; its indices are then those of listado.
-        if (podc != null) {
+        // podcastsCargados is replaced on every successful load, so the saved contents list takes
+        // every row shown (listado) with its page count; its indices are then those of listado.
+        if (podcastsCargados != null) {
             // Se guarda el listado de contenidos actual
             SingletonHandler.getInstance().borrarListaContenidos()
-            SingletonHandler.getInstance().cargarListaContenidos(Podcasts(podc!!.totPage, listado))
+            SingletonHandler.getInstance().cargarListaContenidos(Podcasts(podcastsCargados!!.totPage, listado))
         }
 
         // Storing the displayed label here is what lets the later section comparisons recognise
@@ -267,14 +266,11 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
         if (arguments != null) {
             idContenido = arguments.getString("id", "")
             seccion = arguments.getString("seccion", "")
-
-            arguments.getString("titulo", "")
         } else {
             val shared = context.getSharedPreferences("Preferencias", Context.MODE_PRIVATE)
             idContenido = shared.getString("idBackPressed", "")
             // Without arguments, the id is rebuilt from the back-pressed values as "id/seccion".
             idContenido = idContenido + "/" + shared.getString("seccionBackPressed","")
-            shared.getString("titulo", "")
         }
 
         activity.findViewById<TextView>(R.id.header_titulo).text = seccion
@@ -396,7 +392,7 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
                     }
 
                     // Se guarda el podcast para usarlo al reproducir
-                    podc = podcasts
+                    podcastsCargados = podcasts
 
                     // Se oculta el botón volver a cargar
                     view.findViewById<LinearLayout>(R.id.contenidos_volver_a_cargar).visibility = View.GONE
@@ -439,10 +435,10 @@ class ContenidosView: Fragment(), ContenidosInterface.View {
     }
 
     fun cargarFuentes() {
-        val font = Typeface.createFromAsset(context.assets, "Raleway-ExtraBold.ttf")
-        val font2 = Typeface.createFromAsset(context.assets, "Raleway-SemiBold.ttf")
+        val extraBold = Typeface.createFromAsset(context.assets, "Raleway-ExtraBold.ttf")
+        val semiBold = Typeface.createFromAsset(context.assets, "Raleway-SemiBold.ttf")
         //Seteo de fuentes
-        view.findViewById<TextView>(R.id.subprograma_seccion).typeface = font
-        view.findViewById<TextView>(R.id.contenidos_no_se_han_encontrado).typeface = font2
+        view.findViewById<TextView>(R.id.subprograma_seccion).typeface = extraBold
+        view.findViewById<TextView>(R.id.contenidos_no_se_han_encontrado).typeface = semiBold
     }
 }

@@ -176,10 +176,6 @@ class PlayerView : Activity(), StreamingInterface.View {
         // is shown to match the service state.
         if(listadoContenido != null && listadoContenido!!.size == 1){
 
-            val preferencias = getSharedPreferences("Preferencias",0)
-            val editor = preferencias.edit()
-            editor.apply()
-
             when (StreamingService.reproduciendo()) {
                 true -> {
                     findViewById<ImageButton>(R.id.reproductor_play).visibility = View.GONE
@@ -202,17 +198,16 @@ class PlayerView : Activity(), StreamingInterface.View {
     }
 
     override fun onInternetError() {
-        val errorDialog = Dialog(this)
-        FormatoHandler.mostrarError(errorDialog, getString(R.string.error_internet), R.drawable.error_internet, this)
+        FormatoHandler.mostrarError(Dialog(this), getString(R.string.error_internet), R.drawable.error_internet, this)
     }
 
     private fun cargarPreferencias() {
         val preferencias = getSharedPreferences("Preferencias", 0)
         val nombre = preferencias.getString("nombrePrograma", "")
-        var z = false
+        var maximizar = false
 
         if (intent.extras != null) {
-            z = intent.getBooleanExtra("maximizar", false)
+            maximizar = intent.getBooleanExtra("maximizar", false)
         }
 
         this.posicion = preferencias.getInt("posicion", 0)
@@ -235,11 +230,11 @@ class PlayerView : Activity(), StreamingInterface.View {
         actualizarVista(podcast.programa.nombre, podcast.media.img_894x503,
                 podcast.fechaEmision_dmy, podcast.titulo, podcast.seccion.nombre, podcast.programa.icon)
         visibilidadBotones()
-        this.manejadorControles(podcast.source_mp3, z)
+        this.manejadorControles(podcast.source_mp3, maximizar)
 
         this.findViewById<LinearLayout>(R.id.player_cerrar).setOnClickListener(
                 object : View.OnClickListener {
-                    override fun onClick(p0: View) {
+                    override fun onClick(v: View) {
                         this@PlayerView.finish()
                         this@PlayerView.overridePendingTransition(R.anim.stay, R.anim.slide_down)
                     }
@@ -252,7 +247,7 @@ class PlayerView : Activity(), StreamingInterface.View {
      * By default the service is started without maximizing and without play set.
      */
     private fun comenzarReproductor(streaming: String, maximizar: Boolean = false, play: Boolean = false) {
-        val intent = Intent(PlayerView@ this, StreamingService::class.java)
+        val intent = Intent(this, StreamingService::class.java)
         intent.putExtra("url", streaming)
         intent.putExtra("maximizar", maximizar)
         intent.putExtra("play", play)
@@ -266,7 +261,7 @@ class PlayerView : Activity(), StreamingInterface.View {
         // and previous.
         this.findViewById<ImageButton>(R.id.player_compartir)
                 .setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View) {
+                    override fun onClick(v: View) {
                         val podcast: Podcasts.Podcast? = listadoContenido?.get(posicion)
                         RedesSociales.compartirRedesSociales(this@PlayerView, podcast!!.titulo, podcast.url)
 
@@ -275,7 +270,7 @@ class PlayerView : Activity(), StreamingInterface.View {
 
         this.findViewById<ImageButton>(R.id.reproductor_siguiente)
                 .setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View) {
+                    override fun onClick(v: View) {
                         this@PlayerView.findViewById<ImageButton>(R.id.reproductor_pausa).visibility = View.VISIBLE
                         this@PlayerView.findViewById<ImageButton>(R.id.reproductor_play).visibility = View.GONE
 
@@ -301,7 +296,7 @@ class PlayerView : Activity(), StreamingInterface.View {
 
         this.findViewById<ImageButton>(R.id.reproductor_anterior)
                 .setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View) {
+                    override fun onClick(v: View) {
                         this@PlayerView.findViewById<ImageButton>(R.id.reproductor_pausa).visibility = View.VISIBLE
                         this@PlayerView.findViewById<ImageButton>(R.id.reproductor_play).visibility = View.GONE
 
@@ -326,7 +321,7 @@ class PlayerView : Activity(), StreamingInterface.View {
 
         this.findViewById<ImageButton>(R.id.reproductor_play)
                 .setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View) {
+                    override fun onClick(v: View) {
                         val podcast: Podcasts.Podcast? = listadoContenido?.get(posicion)
 
                         when {
@@ -369,7 +364,7 @@ class PlayerView : Activity(), StreamingInterface.View {
 
         this.findViewById<ImageButton>(R.id.reproductor_pausa)
                 .setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View) {
+                    override fun onClick(v: View) {
 
                         this@PlayerView.findViewById<ImageButton>(R.id.reproductor_pausa).visibility = View.GONE
                         this@PlayerView.findViewById<ImageButton>(R.id.reproductor_play).visibility = View.VISIBLE
@@ -392,17 +387,17 @@ class PlayerView : Activity(), StreamingInterface.View {
         this.findViewById<SeekBar>(R.id.reproductor_progreso)
                 .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
 
-                    override fun onStartTrackingTouch(arg0: SeekBar) {
+                    override fun onStartTrackingTouch(seekBar: SeekBar) {
 
                     }
 
-                    override fun onStopTrackingTouch(arg0: SeekBar) {
+                    override fun onStopTrackingTouch(seekBar: SeekBar) {
                         // Progress is kept in whole seconds and seekTo takes milliseconds, so
                         // progress 75 seeks to 75000.
-                        if (StreamingService.mediaPlayer != null) StreamingService.mediaPlayer!!.seekTo(arg0.progress * 1000)
+                        if (StreamingService.mediaPlayer != null) StreamingService.mediaPlayer!!.seekTo(seekBar.progress * 1000)
                     }
 
-                    override fun onProgressChanged(arg0: SeekBar, progreso: Int, arg2: Boolean) {
+                    override fun onProgressChanged(seekBar: SeekBar, progreso: Int, fromUser: Boolean) {
                         this@PlayerView.findViewById<TextView>(R.id.seek_tiempo_reproduciendo).text = this@PlayerView.formateoTiempo(progreso)
                         // Remaining time is the duration in seconds minus progress, shown with a
                         // leading "-". For example, a duration of 180000 ms at progress 75 shows
@@ -418,7 +413,7 @@ class PlayerView : Activity(), StreamingInterface.View {
      * 125 gives "2:05", and 3725 gives "62:05". With formatearFin a "-" is prefixed.
      */
     private fun formateoTiempo(tiempo: Int, formatearFin: Boolean = false): String {
-        val valorFinal: String = if (formatearFin) "-" else ""
+        val prefijo: String = if (formatearFin) "-" else ""
         val tiempoString: String
         if (tiempo < 60) {
             tiempoString = if (tiempo < 10) "0:0$tiempo" else "0:$tiempo"
@@ -427,7 +422,7 @@ class PlayerView : Activity(), StreamingInterface.View {
             val segundos: Int = tiempo % 60
             tiempoString = "$minutos:" + if (segundos < 10) "0$segundos" else segundos
         }
-        return valorFinal+tiempoString
+        return prefijo+tiempoString
     }
 
     /**
@@ -446,12 +441,10 @@ class PlayerView : Activity(), StreamingInterface.View {
             this@PlayerView.comenzarReproductor(streaming, maximizar, true)
         } else {
             if (StreamingService.reproduciendo() && StreamingService.playerNotNull()) {
-                val mediaPlayer = StreamingService.mediaPlayer
-                mediaPlayer!!.pause()
+                StreamingService.mediaPlayer!!.pause()
                 StreamingService.cambiarReproduciendo(false)
             } else if (!StreamingService.reproduciendo() && StreamingService.playerNotNull()) {
-                val mediaPlayer = StreamingService.mediaPlayer
-                mediaPlayer!!.start()
+                StreamingService.mediaPlayer!!.start()
                 StreamingService.cambiarReproduciendo(true)
             } else {
                 this@PlayerView.comenzarReproductor(streaming, maximizar, true)
@@ -489,11 +482,11 @@ class PlayerView : Activity(), StreamingInterface.View {
         }
     }
 
-    private fun actualizarVista(nombrePrograma: String, portada: String, fecha: String, resumen: String, seccion: String, icono: String) {
+    private fun actualizarVista(nombrePrograma: String, portada: String, fecha: String, titulo: String, seccion: String, icono: String) {
         Glide.with(this)
                 .load(portada).into(this.findViewById<RoundedImageView>(R.id.player_portada))
 
-        this.findViewById<TextView>(R.id.player_resumen).text = resumen
+        this.findViewById<TextView>(R.id.player_resumen).text = titulo
         this.findViewById<TextView>(R.id.player_fecha).text = FormatoHandler.formatearFecha(fecha)
         this.findViewById<TextView>(R.id.player_nombre_programa).text = nombrePrograma
         this.findViewById<TextView>(R.id.articulo_seccion).text = seccion

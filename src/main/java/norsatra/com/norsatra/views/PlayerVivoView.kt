@@ -209,15 +209,15 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
             val fin = hora.split("|").last()
 
             val min = fin.split(":").last()
-            var minAux = min.toInt()
+            var minutoFin = min.toInt()
 
-            minAux++
+            minutoFin++
 
             var hs = fin.split(":")[0].toInt().toString()
-            var minFinal = String.format("%02d", minAux)
+            var minFinal = String.format("%02d", minutoFin)
 
             // Rolling over an hour: "15:59" becomes "16:00", and "23:59" wraps to "00:00".
-            if(minAux == 60){
+            if(minutoFin == 60){
                 if(fin.split(":")[0] == "23") {
                     hs = "00"
                     minFinal = "00"
@@ -314,7 +314,7 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
                 findViewById<View>(R.id.reproductor_vivo_play).visibility = View.GONE
                 inicializarExoPlayer()
             }
-            MainView.Companion.ocultarPlay(this)
+            MainView.ocultarPlay(this)
 
             val intent = Intent()
             intent.action = "ACTION_ACTUALIZAR_ICONO_DESDE_PLAYER"
@@ -325,7 +325,7 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
         // Does nothing when no player exists yet.
         findViewById<View>(R.id.reproductor_vivo_pausa).setOnClickListener {
             if(SingletonHandler.getInstance().obtenerExoPlayer() != null){
-                MainView.Companion.ocultarPausa(this)
+                MainView.ocultarPausa(this)
                 SingletonHandler.getInstance().obtenerExoPlayer()!!.playWhenReady = false
                 findViewById<View>(R.id.reproductor_vivo_play).visibility = View.VISIBLE
                 findViewById<View>(R.id.reproductor_vivo_pausa).visibility = View.GONE
@@ -347,16 +347,16 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
 
     /** Sets the custom font type of the activity. **/
     fun cargarFuentes(){
-        val typeFace = Typeface.createFromAsset(assets, "Raleway-ExtraBold.ttf")
-        val typeFace2 = Typeface.createFromAsset(assets, "Raleway-SemiBold.ttf")
+        val extraBold = Typeface.createFromAsset(assets, "Raleway-ExtraBold.ttf")
+        val semiBold = Typeface.createFromAsset(assets, "Raleway-SemiBold.ttf")
 
-        (findViewById<View>(R.id.player_vivo_resumen) as TextView).typeface = typeFace
-        (findViewById<View>(R.id.player_vivo_staff) as TextView).typeface = typeFace2
+        (findViewById<View>(R.id.player_vivo_resumen) as TextView).typeface = extraBold
+        (findViewById<View>(R.id.player_vivo_staff) as TextView).typeface = semiBold
 
-        (findViewById<View>(R.id.seek_tiempo_reproduciendo) as TextView).typeface = typeFace2
-        (findViewById<View>(R.id.seek_tiempo_final) as TextView).typeface = typeFace2
+        (findViewById<View>(R.id.seek_tiempo_reproduciendo) as TextView).typeface = semiBold
+        (findViewById<View>(R.id.seek_tiempo_final) as TextView).typeface = semiBold
 
-        (findViewById<View>(R.id.vivo_no_se_han_encontrado) as TextView).typeface = typeFace2
+        (findViewById<View>(R.id.vivo_no_se_han_encontrado) as TextView).typeface = semiBold
     }
 
     //region Metodos fijos
@@ -432,7 +432,7 @@ class PlayerVivoView : AppCompatActivity(), StreamingInterface.View {
 
                 SingletonHandler.getInstance().cargarExoPlayer(exoPlayer)
 
-                MainView.Companion.manejadorNotificaciones(this, false, false, false, false, true, false, false)
+                MainView.manejadorNotificaciones(this, false, false, false, false, true, false, false)
             }
     }
 
