@@ -48,12 +48,12 @@ class FirebasePrimerPlano : FirebaseMessagingService() {
         // Request code 0 and notification id 0 are fixed, so each new notification replaces the
         // previous one.
         val notificationIntent = Intent("norsatra.com.norsatra.views.Notificacion")
-        val intent = PendingIntent.getActivity(context, 0, notificationIntent, 0)
+        val pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0)
         val notificationBuilder = NotificationCompat.Builder(this)
                 .setSmallIcon(R.drawable.icon2)
                 .setContentTitle(title)
                 .setContentText(text)
-                .setContentIntent(intent)
+                .setContentIntent(pendingIntent)
 
         val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         notificationManager.notify(0, notificationBuilder.build())

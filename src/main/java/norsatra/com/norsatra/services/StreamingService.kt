@@ -24,7 +24,7 @@ class StreamingService : Service() {
          * Shared so that onStartCommand and onDestroy can cancel the progress loop posted by
          * whichever instance started it.
          */
-        val ha = Handler()
+        val handler = Handler()
 
         fun reproduciendo(): Boolean {
             return reproduciendo ?: false
@@ -133,7 +133,7 @@ class StreamingService : Service() {
             // A previous player, playing or paused, is released and its progress loop cancelled
             // before being replaced; only a playing one is stopped first.
             if(mediaPlayer != null){
-                ha.removeCallbacksAndMessages(null)
+                handler.removeCallbacksAndMessages(null)
                 if(reproduciendo!!) mediaPlayer?.stop()
                 mediaPlayer?.release()
                 reproduciendo = false
@@ -156,10 +156,10 @@ class StreamingService : Service() {
                     reproduciendo = true
                     var notificationManager : NotificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                     notificationManager.cancel(200)
-                    val intent = Intent()
-                    intent.setAction("ACTION_ACTUALIZAR_ICONO")
-                    intent.putExtra("reproduciendo", true)
-                    sendBroadcast(intent)
+                    val iconoIntent = Intent()
+                    iconoIntent.setAction("ACTION_ACTUALIZAR_ICONO")
+                    iconoIntent.putExtra("reproduciendo", true)
+                    sendBroadcast(iconoIntent)
                     val broadcastIntent = Intent()
                     broadcastIntent.setAction("ACTION_SEEK")
                     // Total length in seconds, sent once so listeners can size their seek bar.
@@ -168,13 +168,13 @@ class StreamingService : Service() {
                     // Every 1000 ms this sends the elapsed seconds and reposts itself, until
                     // removeCallbacksAndMessages cancels it. For example, 61999 ms gives
                     // (61999+1)/1000 = 62.
-                    ha.postDelayed(object : Runnable {
+                    handler.postDelayed(object : Runnable {
                         override fun run() {
                             val broadcastIntent = Intent()
                             broadcastIntent.setAction("ACTION_SEEK_UPDATE")
                             broadcastIntent.putExtra("duracionAct", (mediaPlayer!!.getCurrentPosition() + 1) / 1000)
                             sendBroadcast(broadcastIntent)
-                            ha.postDelayed(this, 1000)
+                            handler.postDelayed(this, 1000)
                         }
                     }, 1000)
                 }
@@ -205,7 +205,7 @@ class StreamingService : Service() {
         mediaPlayer?.release()
         mediaPlayer = null
         reproduciendo = false
-        ha.removeCallbacksAndMessages(null)
+        handler.removeCallbacksAndMessages(null)
 
         val intent = Intent()
         intent.setAction("ACTION_ACTUALIZAR_ICONO")

@@ -66,8 +66,7 @@ class FormatoHandler {
             }
 
             val dialog = Dialog(context)
-            // requestFeature must run before setContentView, or Android throws; the dialog passed
-            // in must not have content yet.
+            // requestFeature must run before setContentView, or Android throws.
             dialog.window!!.requestFeature(Window.FEATURE_NO_TITLE)
             dialog.setContentView(R.layout.dialog_loading)
             dialog.setCancelable(false)

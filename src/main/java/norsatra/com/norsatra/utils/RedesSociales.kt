@@ -22,10 +22,10 @@ class RedesSociales {
                     sendIntent.component = ComponentName("com.whatsapp", "com.whatsapp.Conversation")
                     // Drops the first 13 characters; a 20-character string keeps its last 7. A
                     // string shorter than 13 throws, and the catch below shows the toast.
-                    val s = numero.substring(13, numero.length)
+                    val numeroSinPrefijo = numero.substring(13, numero.length)
                     // WhatsApp addresses a chat by a jid made of the bare digits plus
                     // "@s.whatsapp.net".
-                    sendIntent.putExtra("jid", PhoneNumberUtils.stripSeparators(s) + "@s.whatsapp.net")
+                    sendIntent.putExtra("jid", PhoneNumberUtils.stripSeparators(numeroSinPrefijo) + "@s.whatsapp.net")
                     context.startActivity(sendIntent)
                 } catch (e: Exception) {
                     Toast.makeText(context, "Este programa no utiliza Whatsapp", Toast.LENGTH_LONG).show()
@@ -57,13 +57,13 @@ class RedesSociales {
             val userId = spliteo.last()
 
             val uri = Uri.parse("http://instagram.com/_u/$userId")
-            val likeIng = Intent(Intent.ACTION_VIEW, uri)
+            val instagramIntent = Intent(Intent.ACTION_VIEW, uri)
             // Limiting the intent to the Instagram package makes startActivity throw
             // ActivityNotFoundException when the app is missing.
-            likeIng.setPackage("com.instagram.android")
+            instagramIntent.setPackage("com.instagram.android")
 
             try {
-                context.startActivity(likeIng)
+                context.startActivity(instagramIntent)
             } catch (anfe: ActivityNotFoundException) {
                 // The fallback opens the full original link, not the extracted id.
                 context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(pagina)))
@@ -108,17 +108,17 @@ class RedesSociales {
         }
 
         fun compartirRedesSocialesIndividuales(context: Context, titulo: String, url: String, packageName: String, redSocial: String) {
-            val whatsappIntent = Intent(Intent.ACTION_SEND)
-            whatsappIntent.type = "text/plain"
+            val shareIntent = Intent(Intent.ACTION_SEND)
+            shareIntent.type = "text/plain"
             // Restricts the share to the given app; if that app is missing, the catch shows
             // redSocial in the toast.
-            whatsappIntent.setPackage(packageName)
+            shareIntent.setPackage(packageName)
 
             val shareBody = "$titulo\n$url"
-            whatsappIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareBody)
 
             try {
-                context.startActivity(whatsappIntent)
+                context.startActivity(shareIntent)
             } catch (ex: android.content.ActivityNotFoundException) {
                 Toast.makeText(context, "No tienes instalado $redSocial", Toast.LENGTH_LONG).show()
             }
@@ -127,12 +127,12 @@ class RedesSociales {
         /**
          * Returns false only when the package manager reports the package as not found.
          */
-        private fun appInstalledOrNot(context: Context, uri: String): Boolean {
+        private fun appInstalledOrNot(context: Context, packageName: String): Boolean {
             val pm = context.packageManager
             var app_installed: Boolean
 
             try {
-                pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES)
+                pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
                 app_installed = true
             } catch (e: PackageManager.NameNotFoundException) {
                 app_installed = false

@@ -200,13 +200,13 @@ class MainView : AppCompatActivity(), MainInterface.View {
             val pendingStopIntent = PendingIntent.getBroadcast(context, 200, stopIntent, 0)
             //Click en notificacion
             val notIntent = Intent(context, MainView::class.java)
-            val nIntent = PendingIntent.getActivity(context, 200, notIntent, 0)
-            remoteViews.setOnClickPendingIntent(R.id.notificacion_click_1, nIntent)
-            remoteViews.setOnClickPendingIntent(R.id.notificacion_click_2, nIntent)
-            remoteViews.setOnClickPendingIntent(R.id.notificacion_click_3, nIntent)
-            remoteViews.setOnClickPendingIntent(R.id.notificacion_click_4, nIntent)
-            remoteViews.setOnClickPendingIntent(R.id.notificacion_click_5, nIntent)
-            remoteViews.setOnClickPendingIntent(R.id.notificacion_click_6, nIntent)
+            val pendingNotIntent = PendingIntent.getActivity(context, 200, notIntent, 0)
+            remoteViews.setOnClickPendingIntent(R.id.notificacion_click_1, pendingNotIntent)
+            remoteViews.setOnClickPendingIntent(R.id.notificacion_click_2, pendingNotIntent)
+            remoteViews.setOnClickPendingIntent(R.id.notificacion_click_3, pendingNotIntent)
+            remoteViews.setOnClickPendingIntent(R.id.notificacion_click_4, pendingNotIntent)
+            remoteViews.setOnClickPendingIntent(R.id.notificacion_click_5, pendingNotIntent)
+            remoteViews.setOnClickPendingIntent(R.id.notificacion_click_6, pendingNotIntent)
             //play stop
             remoteViews.setOnClickPendingIntent(R.id.notificacion_stop, pendingStopIntent)
             remoteViews.setOnClickPendingIntent(R.id.notificacion_play, pendingPlayIntent)
@@ -272,9 +272,9 @@ class MainView : AppCompatActivity(), MainInterface.View {
      */
     private val receiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
-            val str = intent.action
-            if (str != null)
-                when (str) {
+            val action = intent.action
+            if (action != null)
+                when (action) {
                     "ACTION_ACTUALIZAR_ICONO" -> {
                         val reproduciendo = intent.extras.getBoolean("reproduciendo", false)
                         if (reproduciendo) {
@@ -317,9 +317,6 @@ class MainView : AppCompatActivity(), MainInterface.View {
                     "ACTUALIZAR_INFO_MINI_PLAYER" -> {
                         findViewById<TextView>(R.id.mini_player_programa_no_vivo).text = SingletonHandler.getInstance().obtenerArticuloActual().titulo
                         Glide.with(context).load(SingletonHandler.getInstance().obtenerIconoVivo()).into(findViewById(R.id.mini_player_imagen))
-                        context.getSharedPreferences("Preferencias", Context.MODE_PRIVATE).getInt("posicion", 0)
-                        if (SingletonHandler.getInstance().obtenerExoPlayer() == null) {
-                        }
                     }
                 }
         }
@@ -338,8 +335,7 @@ class MainView : AppCompatActivity(), MainInterface.View {
         if (!menu.menu.getItem(posicion).isChecked) {
             menu.menu.getItem(posicion).isChecked = true
             findViewById<TextView>(R.id.header_titulo).text = texto
-            val manager = supportFragmentManager
-            val fragmentTransaction: FragmentTransaction = manager.beginTransaction()
+            val fragmentTransaction: FragmentTransaction = supportFragmentManager.beginTransaction()
             fragmentTransaction.replace(R.id.content_frame, fragmento)
             fragmentTransaction.commit()
             recargarIconos(posicion, icono)
@@ -456,15 +452,15 @@ class MainView : AppCompatActivity(), MainInterface.View {
     private fun botonesMiniPlayer() {
         // This broadcast is sent only on the StreamingService path, to sync the article player's
         // icon.
-        val i = Intent()
-        i.action = "ACTION_ACTUALIZAR_ICONO_ARTICULO"
+        val iconoIntent = Intent()
+        iconoIntent.action = "ACTION_ACTUALIZAR_ICONO_ARTICULO"
         findViewById<ImageButton>(R.id.menu_pause).setOnClickListener {
             findViewById<ImageButton>(R.id.menu_play).visibility = View.VISIBLE
             findViewById<ImageButton>(R.id.menu_pause).visibility = View.GONE
             if (StreamingService.reproduciendo()) {
                 StreamingService.pausarReproductor()
-                i.putExtra("reproduciendo", false)
-                sendBroadcast(i)
+                iconoIntent.putExtra("reproduciendo", false)
+                sendBroadcast(iconoIntent)
             } else if (SingletonHandler.getInstance().obtenerExoPlayer() != null) {
                 SingletonHandler.getInstance().obtenerExoPlayer().playWhenReady = false
             }
@@ -478,8 +474,8 @@ class MainView : AppCompatActivity(), MainInterface.View {
                 SingletonHandler.getInstance().obtenerExoPlayer().playWhenReady = true
             } else if (!StreamingService.reproduciendo() && StreamingService.playerNotNull()) {
                 StreamingService.playReproductor()
-                i.putExtra("reproduciendo", true)
-                sendBroadcast(i)
+                iconoIntent.putExtra("reproduciendo", true)
+                sendBroadcast(iconoIntent)
             } else {
                 inicializarExoPlayer()
             }
@@ -517,8 +513,7 @@ class MainView : AppCompatActivity(), MainInterface.View {
 
     private fun iniciarFragment() {
         val fragment: Fragment = NotificacionesView()
-        val manager = supportFragmentManager
-        val fragmentTransaction: FragmentTransaction = manager.beginTransaction()
+        val fragmentTransaction: FragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction.replace(R.id.content_frame, fragment)
         fragmentTransaction.commit()
     }
@@ -531,8 +526,7 @@ class MainView : AppCompatActivity(), MainInterface.View {
             b.putString("id", intent.extras.getString("id", ""))
             b.putString("nombrePrograma", intent.extras.getString("nombrePrograma", ""))
             val fragment: Fragment = PortadaProgramaView()
-            val manager = supportFragmentManager
-            val fragmentTransaction: FragmentTransaction = manager.beginTransaction()
+            val fragmentTransaction: FragmentTransaction = supportFragmentManager.beginTransaction()
             fragment.arguments = b
             fragmentTransaction.replace(R.id.content_frame, fragment)
             fragmentTransaction.commit()
@@ -763,8 +757,7 @@ class MainView : AppCompatActivity(), MainInterface.View {
         if (bundle != null) {
             fragment.arguments = bundle
         }
-        val manager = supportFragmentManager
-        val fragmentTransaction: FragmentTransaction = manager.beginTransaction()
+        val fragmentTransaction: FragmentTransaction = supportFragmentManager.beginTransaction()
         fragmentTransaction.replace(R.id.content_frame, fragment)
         fragmentTransaction.commit()
     }
@@ -776,8 +769,7 @@ class MainView : AppCompatActivity(), MainInterface.View {
         if (dialog != null) {
             this.dialog!!.hide()
         }
-        val dialog: Dialog = Dialog(this)
-        FormatoHandler.mostrarError(dialog, getString(R.string.error_internet), R.drawable.error_internet, this)
+        FormatoHandler.mostrarError(Dialog(this), getString(R.string.error_internet), R.drawable.error_internet, this)
         findViewById<LinearLayout>(R.id.main_volver_a_cargar).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.mini_player_en_vivo).visibility = View.GONE
         findViewById<BottomNavigationView>(R.id.bottomNavigationMenu).visibility = View.GONE
@@ -800,8 +792,7 @@ class MainView : AppCompatActivity(), MainInterface.View {
                 cargarTimerTask()
                 if (intent.extras == null) {
                     val fragment: Fragment = InicioView()
-                    val manager = supportFragmentManager
-                    val fragmentTransaction: FragmentTransaction = manager.beginTransaction()
+                    val fragmentTransaction: FragmentTransaction = supportFragmentManager.beginTransaction()
                     fragmentTransaction.replace(R.id.content_frame, fragment)
                     fragmentTransaction.commit()
                 }
