@@ -41,9 +41,9 @@ class ListadosTest {
         assertSame(vacia, s.obtenerListaContenidos())
 
         s.borrarListaBusqueda()
-        s.cargarbusqueda(Podcasts(2, arrayListOf(podcast("4"))))
-        s.cargarbusqueda(Podcasts(2, arrayListOf(podcast("5"))))
-        s.cargarbusqueda(Podcasts(2, ArrayList()))
+        s.cargarBusqueda(Podcasts(2, arrayListOf(podcast("4"))))
+        s.cargarBusqueda(Podcasts(2, arrayListOf(podcast("5"))))
+        s.cargarBusqueda(Podcasts(2, ArrayList()))
         assertEquals(listOf("4", "5"), s.obtenerBusqueda().ids())
         assertEquals(2, s.obtenerBusqueda().totPage)
         s.borrarListaBusqueda()

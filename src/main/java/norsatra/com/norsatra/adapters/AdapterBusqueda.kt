@@ -33,7 +33,7 @@ class AdapterBusqueda (val context: Context) : RecyclerView.Adapter<AdapterBusqu
      * Typefaces are loaded once per adapter instance rather than on every bind.
      */
     private var fuenteExtraBold : Typeface = Typeface.createFromAsset(context.assets, "Raleway-ExtraBold.ttf")
-    private var fuenteSemiBold : Typeface = Typeface.createFromAsset(context.assets, "Raleway-Medium.ttf")
+    private var fuenteMedium : Typeface = Typeface.createFromAsset(context.assets, "Raleway-Medium.ttf")
     private var fuenteBold : Typeface = Typeface.createFromAsset(context.assets, "Raleway-Bold.ttf")
 
     companion object {
@@ -51,8 +51,7 @@ class AdapterBusqueda (val context: Context) : RecyclerView.Adapter<AdapterBusqu
      * a full refresh.
      */
     fun add(listaPage: ArrayList<Podcasts.Podcast>) {
-        val size = listaPage.size
-        (0 until size).mapTo(listado) { listaPage[it] }
+        (0 until listaPage.size).mapTo(listado) { listaPage[it] }
         notifyDataSetChanged()
     }
 
@@ -67,8 +66,8 @@ class AdapterBusqueda (val context: Context) : RecyclerView.Adapter<AdapterBusqu
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         holder.resumenPrograma.typeface = fuenteExtraBold
-        holder.nombrePrograma.typeface = fuenteSemiBold
-        holder.duracionAudio.typeface = fuenteSemiBold
+        holder.nombrePrograma.typeface = fuenteMedium
+        holder.duracionAudio.typeface = fuenteMedium
         holder.bajada.typeface = fuenteBold
 
         holder.nombrePrograma.text = listado[position].programa.nombre

@@ -30,8 +30,8 @@ class AdapterContenidos(val context: Context) : RecyclerView.Adapter<AdapterCont
     /**
      * The three faces are loaded once per adapter, not on each bind.
      */
-    private var fuente : Typeface = Typeface.createFromAsset(context.assets, "Raleway-ExtraBold.ttf")
-    private var fuente2 : Typeface = Typeface.createFromAsset(context.assets, "Raleway-SemiBold.ttf")
+    private var fuenteExtraBold : Typeface = Typeface.createFromAsset(context.assets, "Raleway-ExtraBold.ttf")
+    private var fuenteSemiBold : Typeface = Typeface.createFromAsset(context.assets, "Raleway-SemiBold.ttf")
     private var fuenteBold : Typeface = Typeface.createFromAsset(context.assets, "Raleway-Bold.ttf")
 
     companion object {
@@ -48,8 +48,7 @@ class AdapterContenidos(val context: Context) : RecyclerView.Adapter<AdapterCont
      * Appends without clearing, so repeated pages accumulate.
      */
     fun add(listaPage: ArrayList<Podcasts.Podcast>) {
-        val size = listaPage.size
-        (0 until size).mapTo(listado) { listaPage[it] }
+        (0 until listaPage.size).mapTo(listado) { listaPage[it] }
         notifyDataSetChanged()
 
         // The whole accumulated list, not just this page, is handed to SingletonHandler after each
@@ -63,9 +62,9 @@ class AdapterContenidos(val context: Context) : RecyclerView.Adapter<AdapterCont
 
     override fun onBindViewHolder(holder: MyViewHolder?, position: Int) {
         // holder is declared nullable, and the !! makes a null holder throw.
-        holder!!.resumenContenido.typeface = fuente
-        holder.nombrePrograma.typeface = fuente2
-        holder.duracionContenido.typeface = fuente2
+        holder!!.resumenContenido.typeface = fuenteExtraBold
+        holder.nombrePrograma.typeface = fuenteSemiBold
+        holder.duracionContenido.typeface = fuenteSemiBold
         holder.bajada.typeface = fuenteBold
 
         holder.resumenContenido.text = listado[position].titulo

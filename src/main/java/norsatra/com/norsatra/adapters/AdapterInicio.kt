@@ -505,32 +505,31 @@ class AdapterInicio(var context: Context, private var lista: ArrayList<InicioDat
 
     private fun linkLithium(textView: TextView) {
 
-        val text = "Calle Ejemplo 123<br>555 0 100 0000 · hola@radio.example<br>Contacto Comercial: Ana Ejemplo - ventas@comercial.example<br>Desarrolo de la app: <a href=\"https://desarrollo.example\" style=\"text-decoration: none\"><font color=\"FFC200\">Estudio Ejemplo</font></a>  |  Hosting: netuy.net<br>Diseño de la app y desarrollo de la API: Departamento Digital de Radio Ejemplo"
+        val html = "Calle Ejemplo 123<br>555 0 100 0000 · hola@radio.example<br>Contacto Comercial: Ana Ejemplo - ventas@comercial.example<br>Desarrolo de la app: <a href=\"https://desarrollo.example\" style=\"text-decoration: none\"><font color=\"FFC200\">Estudio Ejemplo</font></a>  |  Hosting: netuy.net<br>Diseño de la app y desarrollo de la API: Departamento Digital de Radio Ejemplo"
 
         // Without a LinkMovementMethod the URLSpans from the HTML draw but do not respond to taps.
         textView.movementMethod = LinkMovementMethod.getInstance()
 
-        val spanned = Html.fromHtml(text)
         // The cast relies on Html.fromHtml returning a mutable Spannable. setSpan below needs one.
-        val s = spanned as Spannable
-        val spans = s.getSpans(0, s.length, URLSpan::class.java)
+        val texto = Html.fromHtml(html) as Spannable
+        val spans = texto.getSpans(0, texto.length, URLSpan::class.java)
         for (i in spans.indices) {
 
-            val u = spans[i]
+            val link = spans[i]
             // An extra span is laid over each link's range to clear the underline URLSpan draws.
             // The link colour and click handling stay.
-            s.setSpan(object : UnderlineSpan() {
+            texto.setSpan(object : UnderlineSpan() {
                 override fun updateDrawState(tp: TextPaint) {
                     tp.isUnderlineText = false // remove the underline
                 }
 
-            }, s.getSpanStart(u), s.getSpanEnd(u), 0)
+            }, texto.getSpanStart(link), texto.getSpanEnd(link), 0)
 
         }
 
         // The text is set after the spans are added, so the view shows the version without
         // underlines.
-        textView.text = s
+        textView.text = texto
 
     }
 

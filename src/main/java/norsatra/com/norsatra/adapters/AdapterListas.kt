@@ -25,14 +25,14 @@ import norsatra.com.norsatra.views.MainView
 class AdapterListas(listas: ArrayList<Listas.Lista>, val context: Context) : RecyclerView.Adapter<AdapterListas.MyViewHolder>() {
 
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        internal var nombrePrograma: TextView
-        internal var imagenPrograma: ImageView
-        internal var layout_programa: LinearLayout
+        internal var nombreLista: TextView
+        internal var imagenLista: ImageView
+        internal var layoutLista: LinearLayout
 
         init {
-            this.nombrePrograma = itemView.findViewById(R.id.lista_nombre) as TextView
-            this.imagenPrograma = itemView.findViewById(R.id.lista_imagen) as ImageView
-            this.layout_programa = itemView.findViewById(R.id.layout_lista) as LinearLayout
+            this.nombreLista = itemView.findViewById(R.id.lista_nombre) as TextView
+            this.imagenLista = itemView.findViewById(R.id.lista_imagen) as ImageView
+            this.layoutLista = itemView.findViewById(R.id.layout_lista) as LinearLayout
         }
     }
 
@@ -64,15 +64,14 @@ class AdapterListas(listas: ArrayList<Listas.Lista>, val context: Context) : Rec
     override fun onBindViewHolder(holder: MyViewHolder?, position: Int) {
         val font = Typeface.createFromAsset(context.assets, "Raleway-ExtraBold.ttf")
         // Throws NullPointerException if a null holder is passed in.
-        holder!!.nombrePrograma.typeface = font
-        holder.nombrePrograma.text = listado[position].label
-        Glide.with(context).load(listado[position].imagen).into(holder.imagenPrograma)
-        holder.layout_programa.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(it: View) {
-                val handler: SingletonHandler = SingletonHandler.getInstance()
+        holder!!.nombreLista.typeface = font
+        holder.nombreLista.text = listado[position].label
+        Glide.with(context).load(listado[position].imagen).into(holder.imagenLista)
+        holder.layoutLista.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
                 // Stores the tapped list in the SingletonHandler before ContenidosView replaces
                 // the content frame.
-                handler.cargarListaActualParcial(listado[position])
+                SingletonHandler.getInstance().cargarListaActualParcial(listado[position])
                 val preferencias: SharedPreferences = context.getSharedPreferences("Preferencias", Context.MODE_PRIVATE)
                 val editor = preferencias.edit()
                 editor.putString("callDesde", "Listas")

@@ -62,7 +62,7 @@ class AdapterNotificaciones(notificaciones: ArrayList<Notificaciones.Notificacio
         val font = Typeface.createFromAsset(context.assets, "Raleway-SemiBold.ttf")
         holder.textoNotificacion.typeface = font
         holder.layoutNotificacion.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(it: View) {
+            override fun onClick(v: View) {
                 // Only notifications with contenido open an article; the rest show a short toast
                 // and stay on this screen.
                 if (listado[position].contenido != null) {
@@ -70,10 +70,9 @@ class AdapterNotificaciones(notificaciones: ArrayList<Notificaciones.Notificacio
                     // Records "Notificaciones" under callDesde in the private "Preferencias" file
                     // before switching fragments.
                     preferencias.edit().putString("callDesde", "Notificaciones").apply()
-                    var handler: SingletonHandler = SingletonHandler.getInstance()
                     // ArticuloView gets no arguments here; the article is handed over by storing
                     // it in the SingletonHandler first.
-                    handler.cargarArticuloParcial(listado[position].contenido)
+                    SingletonHandler.getInstance().cargarArticuloParcial(listado[position].contenido)
                     val fragment = ArticuloView()
                     // Clicking throws ClassCastException unless the adapter's context is a
                     // MainView.

@@ -23,9 +23,9 @@ import norsatra.com.norsatra.views.ContenidosView
 import norsatra.com.norsatra.views.MainView
 
 /**
- * Data Adapter para cada uno de los programas con audio que se muestran en el inicio de la app (RecyclerView)
+ * Data Adapter para cada una de las secciones que se muestran en la portada de un programa (RecyclerView)
  */
-class AdapterPortadaPrograma(personasC: List<PortadaPrograma.Subprograma>, val context: Context, private val idPrograma: String) : RecyclerView.Adapter<AdapterPortadaPrograma.MyViewHolder>() {
+class AdapterPortadaPrograma(subprogramas: List<PortadaPrograma.Subprograma>, val context: Context, private val idPrograma: String) : RecyclerView.Adapter<AdapterPortadaPrograma.MyViewHolder>() {
     class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         internal var seccion: TextView
         internal var iconoPrograma: ImageView
@@ -57,7 +57,7 @@ class AdapterPortadaPrograma(personasC: List<PortadaPrograma.Subprograma>, val c
         }
     }
 
-    private var listado: List<PortadaPrograma.Subprograma> = personasC
+    private var listado: List<PortadaPrograma.Subprograma> = subprogramas
     private var fuenteSemiBold: Typeface
     private var fuenteExtraBold: Typeface
     private var fuenteBold: Typeface
@@ -132,7 +132,7 @@ class AdapterPortadaPrograma(personasC: List<PortadaPrograma.Subprograma>, val c
         // The footer opens ContenidosView for the whole section, while a tap elsewhere on the card
         // opens just this article.
         holder.footer.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(it: View) {
+            override fun onClick(v: View) {
                 val bundle = Bundle()
                 // The id argument joins idPrograma and the subprogram id with a slash, for example
                 // idPrograma followed by "/12".
@@ -147,11 +147,10 @@ class AdapterPortadaPrograma(personasC: List<PortadaPrograma.Subprograma>, val c
             }
         })
         holder.layoutGeneral.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(it: View) {
-                val handler: SingletonHandler = SingletonHandler.getInstance()
+            override fun onClick(v: View) {
                 // The article is handed to ArticuloView through the SingletonHandler; the bundle
                 // only carries posicion, which is always 0 here.
-                handler.cargarArticuloParcial(listado.get(position).contenido)
+                SingletonHandler.getInstance().cargarArticuloParcial(listado.get(position).contenido)
                 setearPreferencias()
                 val bundle = Bundle()
                 bundle.putInt("posicion", 0)

@@ -25,12 +25,12 @@ import java.util.ArrayList
  * Backs the program list. The selection shown in the next screen lives in SingletonHandler and in
  * the "Preferencias" shared preferences, not in this adapter.
  */
-class AdapterProgramas(personasC:ArrayList<Programas.Programa>,val context:Context):RecyclerView.Adapter<AdapterProgramas.MyViewHolder>() {
+class AdapterProgramas(programas:ArrayList<Programas.Programa>,val context:Context):RecyclerView.Adapter<AdapterProgramas.MyViewHolder>() {
 
     private var listado:ArrayList<Programas.Programa>
 
     init {
-        this.listado=personasC
+        this.listado=programas
     }
 
     class MyViewHolder(itemView: View):RecyclerView.ViewHolder(itemView){

@@ -81,7 +81,7 @@ public class SingletonHandler {
      * Always appends, so a new search must call borrarListaBusqueda first. An empty page only
      * updates the page total.
      */
-    public void cargarbusqueda(Podcasts listaBusqueda) {
+    public void cargarBusqueda(Podcasts listaBusqueda) {
         busqueda.setTotPage(listaBusqueda.getTotPage());
         for (int i = 0; i < listaBusqueda.getRecords().size(); i++) {
             busqueda.getRecords().add(listaBusqueda.getRecords().get(i));
@@ -269,7 +269,7 @@ public class SingletonHandler {
     }
 
     public void borrarListaBusqueda() {
-        // The page total is reset as well, so the next cargarbusqueda starts from zero.
+        // The page total is reset as well, so the next cargarBusqueda starts from zero.
         busqueda.setTotPage(0);
         busqueda.setRecords(new ArrayList<Podcasts.Podcast>());
     }

@@ -92,9 +92,6 @@ class BusquedaView: Fragment(), BusquedaInterface.View{
                 query?.let {
                     // A new search text starts again from the first page
                     if (it != textoBusq) {
-                        if (it.contains(" ")) {
-                            it.replace(" ", "%20")
-                        }
                         pageGlobal = 1
                         // Dropping the stored results keeps rows from the previous query out of
                         // the new list.
@@ -104,8 +101,7 @@ class BusquedaView: Fragment(), BusquedaInterface.View{
                     requireView().findViewById<SearchView>(R.id.search).clearFocus()
                     textoBusq = query.toLowerCase()
                     // URLEncoder uses form encoding, so "rock pop" is sent as "rock+pop".
-                    var encodedQuer = URLEncoder.encode(textoBusq, "UTF-8")
-                    callContenidosService(pageGlobal, encodedQuer)
+                    callBusquedaService(pageGlobal, URLEncoder.encode(textoBusq, "UTF-8"))
                 }
                 // Returning false leaves the SearchView its default submit handling.
                 return false
@@ -118,17 +114,17 @@ class BusquedaView: Fragment(), BusquedaInterface.View{
         })
     }
 
-    fun cargarInformacion(listas: Podcasts){
+    fun cargarInformacion(podcasts: Podcasts){
         // After page 1 is shown pageGlobal becomes 2, so the next scroll request asks for page 2.
         pageGlobal += 1
-        cantTotalPaginas = listas.totPage
+        cantTotalPaginas = podcasts.totPage
         requireView().findViewById<RecyclerView>(R.id.busqueda_recycler).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.busqueda_recycler).isNestedScrollingEnabled = false
         requireView().findViewById<RecyclerView>(R.id.busqueda_recycler).hasFixedSize()
-        // The adapter is emptied and refilled with the records passed in, so listas must hold
+        // The adapter is emptied and refilled with the records passed in, so podcasts must hold
         // every row to show, not only the newest page.
         adapterBusq!!.remove()
-        adapterBusq!!.add(listas.records)
+        adapterBusq!!.add(podcasts.records)
         adapterBusq!!.notifyDataSetChanged()
         requireView().findViewById<RecyclerView>(R.id.busqueda_recycler).adapter = adapterBusq
         if(pageGlobal > 2){
@@ -139,11 +135,11 @@ class BusquedaView: Fragment(), BusquedaInterface.View{
         dialog?.let { dialog -> dialog.dismiss() }
     }
 
-    fun callContenidosService(pagina: Int, texto: String){
+    fun callBusquedaService(pagina: Int, texto: String){
         presenter?.searchService(pagina, texto, object : BusquedaInterface.SearchCallback{
             override fun onSuccess(podcasts: Podcasts) {
                 if (view == null) return
-                SingletonHandler.getInstance().cargarbusqueda(podcasts)
+                SingletonHandler.getInstance().cargarBusqueda(podcasts)
                 SingletonHandler.getInstance().cargarTextoBusqueda(textoBusq)
                 cargarInformacion(SingletonHandler.getInstance().obtenerBusqueda())
                 // The empty message depends only on the records of the page just received.
@@ -185,7 +181,7 @@ class BusquedaView: Fragment(), BusquedaInterface.View{
                         // requests are made.
                         if (pageGlobal <= cantTotalPaginas){
                             dialog = FormatoHandler.showLoadingDialog(Dialog(context), requireContext())
-                            callContenidosService(pageGlobal, URLEncoder.encode(textoBusq, "UTF-8"))
+                            callBusquedaService(pageGlobal, URLEncoder.encode(textoBusq, "UTF-8"))
                         }
                     }
                 }

@@ -44,7 +44,7 @@ class InicioView : Fragment(), InicioInterface.View {
 
         val view = inflater!!.inflate(R.layout.inicio, container, false)
 
-        presenter = InicioPresenter(context, this as InicioInterface.View)
+        presenter = InicioPresenter(context, this)
 
         // Row index the list jumps to after loading; 0 when no argument is passed.
         arguments?.let {
@@ -266,7 +266,7 @@ class InicioView : Fragment(), InicioInterface.View {
      * Applies the Raleway SemiBold font only to the no-results text.
      */
     private fun cargarFuentes() {
-        val racRegular = Typeface.createFromAsset(context.assets, "Raleway-SemiBold.ttf")
-        view.findViewById<TextView>(R.id.buscar_no_se_han_encontrado).typeface = racRegular
+        val fuenteSemiBold = Typeface.createFromAsset(context.assets, "Raleway-SemiBold.ttf")
+        view.findViewById<TextView>(R.id.buscar_no_se_han_encontrado).typeface = fuenteSemiBold
     }
 }

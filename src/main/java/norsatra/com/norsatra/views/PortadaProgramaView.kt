@@ -136,9 +136,9 @@ class PortadaProgramaView : Fragment(), SubprogramasInterface.View {
      * Fills the list and images from data passed in rather than from a service call, then hides
      * the loading dialog.
      */
-    private fun cargarInformacionSingleton(portadaPrograma: ArrayList<PortadaPrograma.Subprograma>, programa: Programas.Programa) {
+    private fun cargarInformacionSingleton(subprogramas: ArrayList<PortadaPrograma.Subprograma>, programa: Programas.Programa) {
         view!!.findViewById<RecyclerView>(R.id.listado_recycler).layoutManager = LinearLayoutManager(context)
-        view!!.findViewById<RecyclerView>(R.id.listado_recycler).adapter = AdapterPortadaPrograma(portadaPrograma as List<PortadaPrograma.Subprograma>, context!!, programa.id)
+        view!!.findViewById<RecyclerView>(R.id.listado_recycler).adapter = AdapterPortadaPrograma(subprogramas, context!!, programa.id)
         view!!.findViewById<RecyclerView>(R.id.listado_recycler).isNestedScrollingEnabled = false
         view!!.findViewById<RecyclerView>(R.id.listado_recycler).hasFixedSize()
         Glide.with(context!!).load(programa.img_894).into(view!!.findViewById<ImageView>(R.id.listado_portada))
@@ -156,19 +156,19 @@ class PortadaProgramaView : Fragment(), SubprogramasInterface.View {
         view!!.findViewById<RecyclerView>(R.id.listado_recycler).hasFixedSize()
         Glide.with(context!!).load(portadaPrograma.record.img_894).into(view!!.findViewById<ImageView>(R.id.listado_portada))
         if (dialog != null) dialog!!.dismiss()
-        view!!.findViewById<RecyclerView>(R.id.listado_recycler).adapter = AdapterPortadaPrograma(portadaPrograma.secciones as List<PortadaPrograma.Subprograma>, context!!, portadaPrograma.record.id)
+        view!!.findViewById<RecyclerView>(R.id.listado_recycler).adapter = AdapterPortadaPrograma(portadaPrograma.secciones, context!!, portadaPrograma.record.id)
         view!!.findViewById<View>(R.id.include_portada).visibility = View.VISIBLE
         cargarFooter()
         Glide.with(context!!).load(portadaPrograma.record.icon).into(view!!.findViewById<ImageView>(R.id.overlaps_icono))
     }
 
     private fun cargarFooter() {
-        val redss = SingletonHandler.getInstance().obtenerRedesSociales()
+        val redes = SingletonHandler.getInstance().obtenerRedesSociales()
         // Footer buttons use the singleton's general social networks, not the current program's
         // links wired in cargarRedesSociales.
-        view!!.findViewById<View>(R.id.include_portada).findViewById<ImageView>(R.id.footer_facebook).setOnClickListener {RedesSociales.facebook(context!!, redss.facebook) }
-        view!!.findViewById<View>(R.id.include_portada).findViewById<ImageView>(R.id.footer_instagram).setOnClickListener {RedesSociales.instagram(context!!, redss.instagram) }
-        view!!.findViewById<View>(R.id.include_portada).findViewById<ImageView>(R.id.footer_twitter).setOnClickListener {RedesSociales.twitter(context!!, redss.twitter) }
+        view!!.findViewById<View>(R.id.include_portada).findViewById<ImageView>(R.id.footer_facebook).setOnClickListener {RedesSociales.facebook(context!!, redes.facebook) }
+        view!!.findViewById<View>(R.id.include_portada).findViewById<ImageView>(R.id.footer_instagram).setOnClickListener {RedesSociales.instagram(context!!, redes.instagram) }
+        view!!.findViewById<View>(R.id.include_portada).findViewById<ImageView>(R.id.footer_twitter).setOnClickListener {RedesSociales.twitter(context!!, redes.twitter) }
     }
 
     private fun callSubProgramasService(id: String) {

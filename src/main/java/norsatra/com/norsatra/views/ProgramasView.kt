@@ -71,10 +71,10 @@ class ProgramasView : Fragment(), ProgramasInterface.View {
         super.getView()!!.findViewById<RecyclerView>(R.id.programas_recycler).layoutManager = LinearLayoutManager(context)
         val finalList = ArrayList<Programas.Programa>()
         // Indices of the programs marked as published
-        val deleteList = ArrayList<Int>()
-        (0 until programas.programas.size).filterTo(deleteList) { programas.programas[it].publicar }
+        val indicesPublicados = ArrayList<Int>()
+        (0 until programas.programas.size).filterTo(indicesPublicados) { programas.programas[it].publicar }
         // Copying by index keeps the published programs in their original order.
-        deleteList.forEach {
+        indicesPublicados.forEach {
             finalList.add(programas.programas[it])
         }
 
