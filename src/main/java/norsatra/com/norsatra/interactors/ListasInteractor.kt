@@ -21,8 +21,8 @@ class ListasInteractor(var context: Context, var presenter: ListasInterface.Pres
         val listasRequest = object : JsonObjectRequest(Request.Method.GET, ApiConstants.LISTAS, null, Response.Listener { response ->
             val gson = Gson()
             // A body that does not map to Listas throws here rather than reaching onError.
-            val inicio = gson.fromJson(response.toString(), Listas::class.java)
-            callback.onSuccess(inicio)
+            val listas = gson.fromJson(response.toString(), Listas::class.java)
+            callback.onSuccess(listas)
         }, Response.ErrorListener { error ->
             callback.onError()
         }) {}

@@ -18,18 +18,18 @@ class NotificacionesInteractor(var context: Context, var presenter: Notificacion
 
             val notificacionArrayList = ArrayList<Notificaciones.Notificacion>()
 
-            val ar = response.getJSONArray("notificaciones")
+            val jsonNotificaciones = response.getJSONArray("notificaciones")
             val gson = Gson()
-            for (i in 0 until response.getJSONArray("notificaciones").length()) {
+            for (i in 0 until jsonNotificaciones.length()) {
                 // getString on an object element returns its compact JSON text, so the tipo checks
                 // below match only a quoted tipo with no spaces; other types are skipped.
-                val str = ar.getString(i)
-                if (str.contains("\"tipo\":\"1\"")){
-                    val notificacion = gson.fromJson(ar.getJSONObject(i).toString(), Notificaciones.Notificacion::class.java)
+                val textoNotificacion = jsonNotificaciones.getString(i)
+                if (textoNotificacion.contains("\"tipo\":\"1\"")){
+                    val notificacion = gson.fromJson(jsonNotificaciones.getJSONObject(i).toString(), Notificaciones.Notificacion::class.java)
                     notificacionArrayList.add(notificacion)
-                }else if (str.contains("\"tipo\":\"2\"")){
+                }else if (textoNotificacion.contains("\"tipo\":\"2\"")){
                     // Type 2 entries carry only their "texto" field, read as JSON ("" when absent)
-                    val texto = ar.getJSONObject(i).optString("texto")
+                    val texto = jsonNotificaciones.getJSONObject(i).optString("texto")
                     val notificacion = Notificaciones.Notificacion(texto)
                     notificacionArrayList.add(notificacion)
                 }
